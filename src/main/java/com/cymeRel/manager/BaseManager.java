@@ -31,6 +31,8 @@ public class BaseManager {
 	private BaseHandler getParsedHandler(String urlStr, boolean isCompress,
 			BaseHandler handler) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers read localName, which a parser fills only when namespace-aware.
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();

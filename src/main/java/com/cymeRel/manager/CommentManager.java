@@ -224,7 +224,7 @@ public class CommentManager extends BaseManager {
 		HttpClientParams.setRedirecting(httpParameters, true);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-		HttpPost httppost = new HttpPost("http://mobile.paper.example:81/paper/app.php?action=press");
+		HttpPost httppost = new HttpPost("http://mobile.paper.example:81/paper/app.php?action=feedback");
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cymeRel.R;
+import com.cymeRel.views.R;
 import com.cymeRel.common.MyApplication;
 import com.cymeRel.utils.CommonUtils;
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cymeRel.R;
+import com.cymeRel.views.R;
 import com.cymeRel.entity.Channel;
 import com.cymeRel.entity.News;
 import com.cymeRel.entity.PdfImage;
