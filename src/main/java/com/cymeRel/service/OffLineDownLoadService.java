@@ -335,10 +335,39 @@ public class OffLineDownLoadService extends Service {
 						}
 					}
 				}
+                // cache the page's PDF images
+        		PdfImage pdf = pdfManager.getPdfImageByDb(db, channel.getChannelDay(), channel.getChannelPageNum(), orientation+"");
+        		PdfImage pdfHor = null;
+        		// pdfHor is only non-null in the first branch, so the else branch caches just the
+        		// stored image.
+        		if (pdf == null) {
+        			
+        			pdf = pdfManager.getPdfImageByWeb(channel.getChannelDay(), 
+    						channel.getChannelPageNum(), pdfWidth, pdfHeight);
+					pdfHor = pdfManager.getPdfImageByWeb(channel.getChannelDay(), 
+    						channel.getChannelPageNum(), pdfWidthHor, pdfHeightHor);
+        			if (pdf != null) {
+        				pdf.setOrientation("1");
+        				pdfHor.setOrientation("2");
+        				pdfManager.savePdfImage(db, pdf);
+        				pdfManager.savePdfImage(db, pdfHor);
+        				HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdf.getImageUrl(), 
+        						"image", getImageName(pdf.getImageUrl()), true);
+        				HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdfHor.getImageUrl(), 
+        						"image", getImageName(pdfHor.getImageUrl()), true);
+        			}
+        		} else {
+        			HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdf.getImageUrl(), 
+    						"image", getImageName(pdf.getImageUrl()), true);
+        			if (pdfHor != null) {
+    					HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdfHor.getImageUrl(), 
+    							"image", getImageName(pdfHor.getImageUrl()), true);
+        			}
+        		}
                 count++;
                 
-                // The last page sends code 3 instead of 2, so the handler stops the service before
-                // this iteration's PDF images below are cached.
+                // The last page sends code 3 instead of 2, so the handler stops the service; it comes
+                // after this page's PDF images above are cached, since stopping closes the database.
                 if (count == totals) {
                     Message msg = new Message();
                     msg.what = 3;
@@ -371,35 +400,6 @@ public class OffLineDownLoadService extends Service {
                     handler.sendMessage(msg);
                 }
                 
-                // cache the page's PDF images
-        		PdfImage pdf = pdfManager.getPdfImageByDb(db, channel.getChannelDay(), channel.getChannelPageNum(), orientation+"");
-        		PdfImage pdfHor = null;
-        		// pdfHor is only non-null in the first branch, so the else branch caches just the
-        		// stored image.
-        		if (pdf == null) {
-        			
-        			pdf = pdfManager.getPdfImageByWeb(channel.getChannelDay(), 
-    						channel.getChannelPageNum(), pdfWidth, pdfHeight);
-					pdfHor = pdfManager.getPdfImageByWeb(channel.getChannelDay(), 
-    						channel.getChannelPageNum(), pdfWidthHor, pdfHeightHor);
-        			if (pdf != null) {
-        				pdf.setOrientation("1");
-        				pdfHor.setOrientation("2");
-        				pdfManager.savePdfImage(db, pdf);
-        				pdfManager.savePdfImage(db, pdfHor);
-        				HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdf.getImageUrl(), 
-        						"image", getImageName(pdf.getImageUrl()), true);
-        				HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdfHor.getImageUrl(), 
-        						"image", getImageName(pdfHor.getImageUrl()), true);
-        			}
-        		} else {
-        			HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdf.getImageUrl(), 
-    						"image", getImageName(pdf.getImageUrl()), true);
-        			if (pdfHor != null) {
-    					HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdfHor.getImageUrl(), 
-    							"image", getImageName(pdfHor.getImageUrl()), true);
-        			}
-        		}
             }
         }
         

@@ -337,6 +337,7 @@ public class BaseActivity extends Activity
 	    bundle.putInt("pdf.height", imageHeight);
 	    bundle.putInt("pdf.widthhor", imageWidthHor);
 	    bundle.putInt("pdf.heighthor", imageHeightHor);
+	    bundle.putInt("pdf.orientation", orientation);
 	    offlineDownIntent.putExtras(bundle);
 	    startService(offlineDownIntent);
 	}
