@@ -14,9 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 
 import com.cymeRel.db.DatabaseHelper;
+import com.cymeRel.views.R;
+import com.cymeRel.views.view.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +110,13 @@ public final class TestSupport {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The list inside the popup window that the activity shows last. */
+    public static ListView popupList(Activity activity) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return ((PullToRefreshListView) popup.getContentView().findViewById(R.id.news_page_popup_listview))
+                .getRefreshableView();
+    }
+
     /** A horizontal swipe across the activity's window, from x1 to x2. */
     public static void fling(Activity activity, float x1, float x2) {
         long t = SystemClock.uptimeMillis();
@@ -129,8 +140,9 @@ public final class TestSupport {
     public static void drag(View view, float y1, float y2) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, (y1 + y2) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 50, y2, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 50, y1 + (y2 - y1) * i / 8, 0));
+        }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, y2, 0));
     }
 }

@@ -28,9 +28,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private int state = STATE_RESET;
 	private boolean noDataAdd;
 	private SimpleOnRefreshListener onRefreshListener;
-	private float downY;
-	private boolean pullDownReady;
-	private boolean pullUpReady;
+	private float pullDownStart = Float.NaN;
+	private float pullUpStart = Float.NaN;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -121,37 +120,35 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private void onPull(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = event.getY();
-			pullDownReady = isReadyForPullDown();
-			pullUpReady = isReadyForPullUp();
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (state == STATE_RESET) {
-				float dy = event.getY() - downY;
-				if (pullDownReady && dy > 0) {
-					setLabel(headerLayout, dy >= pullThreshold ? R.string.pull_to_refresh_release_label
-							: R.string.pull_to_refresh_pull_down_label, false);
-				}
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			float dy = event.getY() - downY;
-			if (pullDownReady && dy >= pullThreshold) {
+		float y = event.getY();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			pullDownStart = Float.NaN;
+			pullUpStart = Float.NaN;
+		}
+		// The list may reach its start or end during the drag; each pull counts from there.
+		if (Float.isNaN(pullDownStart) && isReadyForPullDown()) {
+			pullDownStart = y;
+		}
+		if (Float.isNaN(pullUpStart) && isReadyForPullUp()) {
+			pullUpStart = y;
+		}
+		boolean pulledDown = y - pullDownStart >= pullThreshold;
+		boolean pulledUp = pullUpStart - y >= pullThreshold;
+		if (event.getAction() == MotionEvent.ACTION_MOVE && state == STATE_RESET && y > pullDownStart) {
+			setLabel(headerLayout, pulledDown ? R.string.pull_to_refresh_release_label
+					: R.string.pull_to_refresh_pull_down_label, false);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (pulledDown) {
 				if (setRefreshing() && onRefreshListener != null) {
 					onRefreshListener.onHeaderRefresh();
 				}
-			} else if (pullUpReady && -dy >= pullThreshold) {
+			} else if (pulledUp) {
 				if (setRefreshingBottom() && onRefreshListener != null) {
 					onRefreshListener.onFooterRefresh();
 				}
 			} else {
 				resetLayouts();
 			}
-			break;
-		default:
-			break;
 		}
 	}
 
