@@ -122,14 +122,8 @@ public class CommentListActivity extends BaseDBActivity {
 
 			@Override
 			public void onFooterRefresh() {
-				if (CommonUtils.checkNetworkAndShow(
-						CommentListActivity.this)) {
-					// A pull on the footer continues from the last id shown. Offline, the
-					// indicator is ended at once so it does not stay visible.
-					new GetCommentListTask()
-							.execute(CommentListActivity.this.lastCommentId);
-				} else
-					CommentListActivity.this.commentListView.onRefreshComplete();
+				// A pull on the footer continues from the last id shown, from the database first.
+				getMoreData();
 			}
 		});
 		
