@@ -129,6 +129,14 @@ public final class TestSupport {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y, 0));
     }
 
+    /** Scrolls a list down until its last row shows, as a fling would, with no pull past the end. */
+    public static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 60 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(150);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /** A tap at a point of a view, in the view's own coordinates. */
     public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();

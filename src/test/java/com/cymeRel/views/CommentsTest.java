@@ -57,10 +57,7 @@ public class CommentsTest {
 
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.comment_list_listview);
         ListView rows = pull.getRefreshableView();
-        for (int i = 0; i < 20 && shown(list).size() < kept.size(); i++) {
-            TestSupport.drag(rows, 420, 20);
-            TestSupport.waitFor("a scroll", () -> true);
-        }
+        TestSupport.scrollToEnd(rows);
         waitFor("the next comments", () -> shown(list).size() == kept.size());
         assertEquals(kept.get(kept.size() - 1).id, shown(list).get(kept.size() - 1).getCommentId());
 
