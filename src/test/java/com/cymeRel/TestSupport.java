@@ -110,6 +110,11 @@ public final class TestSupport {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** An item of the menu popup that the MENU key showed last. */
+    public static View menuItem(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
     /** The list inside the popup window that the activity shows last. */
     public static ListView popupList(Activity activity) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

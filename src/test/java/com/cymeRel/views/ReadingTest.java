@@ -75,7 +75,7 @@ public class ReadingTest {
         return CommonUtils.date2String(new Date(), pattern);
     }
 
-    static CoverActivity loadedCover() {
+    public static CoverActivity loadedCover() {
         CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().visible().get();
         waitFor("the cover image", () -> pageLabel(cover).length() > 0);
         return cover;
