@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Sina Weibo SDK's helpers (the SDK is not available here): the authorization
- * header used for requests, and clearing the sign-in cookies.
+ * Stand-in for the Sina Weibo SDK's helpers (the SDK is not available here): setting the
+ * authorization header of requests, and clearing the sign-in cookies.
  */
 package com.cymeRel.share.sina;
 
@@ -9,10 +9,8 @@ import android.webkit.CookieManager;
 
 public class Utility {
 
-	private static Oauth2AccessTokenHeader authorization;
-
+	/** The stand-in sends no requests, so there is nothing to authorize. */
 	public static void setAuthorization(Oauth2AccessTokenHeader header) {
-		authorization = header;
 	}
 
 	public static void clearCookies(Context context) {
