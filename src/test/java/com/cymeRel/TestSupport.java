@@ -1,5 +1,6 @@
 package com.cymeRel;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -110,13 +112,16 @@ public final class TestSupport {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** An item of the menu popup that the MENU key showed last. */
-    public static View menuItem(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    /** Opens the menu with the MENU key and taps one of its items. */
+    public static void menu(Activity activity, int item) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(item).performClick();
     }
 
     /** The list inside the popup window that the activity shows last. */
-    public static ListView popupList(Activity activity) {
+    public static ListView popupList() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return ((PullToRefreshListView) popup.getContentView().findViewById(R.id.news_page_popup_listview))
                 .getRefreshableView();

@@ -18,7 +18,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,11 +68,6 @@ public class ServicesTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private static void menuDownload(CoverActivity cover) {
-        cover.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        TestSupport.menuItem(R.id.menu_download_article).performClick();
-    }
-
     private Intent startedDownload() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(OffLineDownLoadService.class.getName(), intent.getComponent().getClassName());
@@ -83,7 +77,7 @@ public class ServicesTest {
     @Test
     public void offlineDownloadStoresTodaysPaper() {
         CoverActivity cover = ReadingTest.loadedCover();
-        menuDownload(cover);
+        TestSupport.menu(cover, R.id.menu_download_article);
         assertEquals("正在下载今天的报纸", ShadowToast.getTextOfLatestToast());
         assertTrue(app.isOffLineDownLoad());
         Intent intent = startedDownload();
@@ -119,12 +113,12 @@ public class ServicesTest {
         TestSupport.network(ConnectivityManager.TYPE_MOBILE);
         CoverActivity cover = ReadingTest.loadedCover();
         TestSupport.press(TestSupport.dialog(), DialogInterface.BUTTON_NEGATIVE); // the picture setting prompt
-        menuDownload(cover);
+        TestSupport.menu(cover, R.id.menu_download_article);
         assertFalse(app.isOffLineDownLoad());
         TestSupport.press(TestSupport.dialog(), DialogInterface.BUTTON_POSITIVE);
         Intent intent = startedDownload();
         // cancelled from the menu before the service got to its first page
-        menuDownload(cover);
+        TestSupport.menu(cover, R.id.menu_download_article);
         assertTrue(app.isCancelOfflineDown());
         Robolectric.buildService(OffLineDownLoadService.class, intent).create().startCommand(0, 1);
         waitFor("the cancel", () -> "已取消离线下载".equals(ShadowToast.getTextOfLatestToast()));

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -186,8 +185,8 @@ public class NewsTest {
         assertEquals(content.getString(R.string.news_nomore_text), ShadowToast.getTextOfLatestToast());
 
         content.findViewById(R.id.news_btn).performClick();
-        waitFor("the popup", () -> TestSupport.popupList(content).getChildCount() >= 4);
-        ListView popup = TestSupport.popupList(content);
+        waitFor("the popup", () -> TestSupport.popupList().getChildCount() >= 4);
+        ListView popup = TestSupport.popupList();
         row(popup, ReadingTest.today("yyyyMMdd") + "0103").performClick();
         assertEquals("社区图书馆延长开放时间", js(content, "getTitle"));
     }
@@ -219,23 +218,17 @@ public class NewsTest {
         assertEquals(R.drawable.favorite_added, shadowOf(favorite.getDrawable()).getCreatedFromResId());
     }
 
-    static void menu(Activity activity, int item) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertTrue(((BaseActivity) activity).menuWindow.isShowing());
-        ((BaseActivity) activity).menuWindow.getContentView().findViewById(item).performClick();
-    }
-
     @Test
     public void menuRefreshesOpensAndExits() {
         NewsListActivity list = newsList();
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.news_list_listview);
-        menu(list, R.id.menu_refresh);
+        TestSupport.menu(list, R.id.menu_refresh);
         assertTrue(pull.isRefreshing());
         waitFor("the refresh", () -> !pull.isRefreshing());
         assertEquals(3, articles(list));
-        menu(list, R.id.menu_my_collect);
+        TestSupport.menu(list, R.id.menu_my_collect);
         follow(list, FavoriteListActivity.class);
-        menu(list, R.id.menu_setting);
+        TestSupport.menu(list, R.id.menu_setting);
         follow(list, SettingActivity.class);
 
         ChannelManager channels = new ChannelManager();
@@ -244,7 +237,7 @@ public class NewsTest {
         old.setChannelPageNum("01");
         channels.saveChannelList(TestSupport.db(), Arrays.asList(old), "2000-01-01");
         CoverActivity cover = ReadingTest.loadedCover();
-        menu(cover, R.id.menu_exit);
+        TestSupport.menu(cover, R.id.menu_exit);
         assertFalse(cover.isFinishing());
         TestSupport.press(TestSupport.dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(cover.isFinishing());

@@ -113,7 +113,7 @@ public class PagesTest {
         Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) gallery.getSelectedView()).getDrawable()).getBitmap();
         assertTrue(shown.getHeight() > shown.getWidth() * 640 / 400);
 
-        NewsTest.menu(history, R.id.menu_refresh);
+        TestSupport.menu(history, R.id.menu_refresh);
         waitFor("the refresh", () -> gallery.getVisibility() == View.VISIBLE);
 
         gallery.performItemClick(gallery.getSelectedView(), 70006, 70006);
@@ -140,7 +140,7 @@ public class PagesTest {
             NewsTest.article(news, row).findViewById(R.id.favorite).performClick();
             Thread.sleep(1000); // favorites keep their time in whole seconds
         }
-        NewsTest.menu(news, R.id.menu_my_collect);
+        TestSupport.menu(news, R.id.menu_my_collect);
         FavoriteListActivity list = follow(news, FavoriteListActivity.class);
         ListView rows = favorites(list);
         assertEquals(3, rows.getAdapter().getCount());

@@ -113,11 +113,11 @@ public class ReadingTest {
     @Test
     public void coverEntriesOpenTheirScreensAndBackAsksFirst() {
         CoverActivity cover = loadedCover();
-        for (int[] entry : new int[][] { { R.id.open_history_list, 0 }, { R.id.open_wap, 1 }, { R.id.open_recmd, 2 } }) {
-            cover.findViewById(entry[0]).performClick();
-            Class<?> expected = new Class<?>[] { HistoryListActivity.class, PeopleWapActivity.class,
-                    MoreRecmdActivity.class }[entry[1]];
-            assertEquals(expected.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+        int[] entries = { R.id.open_history_list, R.id.open_wap, R.id.open_recmd };
+        Class<?>[] screens = { HistoryListActivity.class, PeopleWapActivity.class, MoreRecmdActivity.class };
+        for (int i = 0; i < entries.length; i++) {
+            cover.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
         }
         cover.findViewById(R.id.cover_channel_image).performClick();
         Intent list = shadowOf(cover).getNextStartedActivity();
