@@ -102,16 +102,11 @@ public class FavoriteEditListActivity extends BaseDBActivity {
 	}
 
 	private void doDelFavorite() {
-		List<CheckBox> checkBoxes = this.listAdapter.getCheckBoxes();
 		int sum = 0;
-		// Each checked box carries its News in its tag. Rows are deleted one at a time, and sum
-		// counts only the checked ones.
-		for (CheckBox checkBox : checkBoxes) {
-			if (checkBox.isChecked()) {
-				News news = (News) checkBox.getTag();
-				this.favManager.delFavorite(this.db, news.getNewsNsId());
-				sum++;
-			}
+		// Rows are deleted one at a time, and sum counts the ticked favorites.
+		for (News news : this.listAdapter.getCheckedNews()) {
+			this.favManager.delFavorite(this.db, news.getNewsNsId());
+			sum++;
 		}
 		// MessageFormat fills the count into the result string. With nothing checked, the toast
 		// still shows 0.

@@ -3,6 +3,7 @@ package com.cymeRel.views;
 import static com.cymeRel.TestSupport.follow;
 import static com.cymeRel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymeRel.TestSupport;
+import com.cymeRel.entity.Favorite;
+import com.cymeRel.entity.News;
+import com.cymeRel.manager.FavoriteManager;
+import com.cymeRel.manager.NewsManager;
 import com.cymeRel.manager.PdfImageManager;
 import com.cymeRel.utils.CommonUtils;
 import com.cymeRel.views.view.FlowGallery;
@@ -30,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The page image, the history and the favorites. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +173,41 @@ public class PagesTest {
         assertEquals("成功删除2条收藏", ShadowToast.getTextOfLatestToast());
         FavoriteListActivity none = TestSupport.start(FavoriteListActivity.class, TestSupport.intent(FavoriteListActivity.class));
         assertEquals(View.VISIBLE, none.findViewById(R.id.favorite_list_norecord).getVisibility());
+    }
+
+    @Test
+    public void favoritesEditKeepsEachTickWithItsArticleOnALongList() {
+        FavoriteManager favorites = new FavoriteManager();
+        List<News> stored = new ArrayList<News>();
+        for (int i = 0; i < 12; i++) {
+            News news = new News();
+            news.setNewsNsId("fav" + i);
+            news.setNewsTitle("收藏的文章 " + i);
+            stored.add(news);
+            Favorite fav = new Favorite();
+            fav.setFavoriteNewsId("fav" + i);
+            fav.setFavoriteTime(100 + i);
+            favorites.saveFavorite(TestSupport.db(), fav);
+        }
+        new NewsManager().saveNewsList(TestSupport.db(), stored, "2000-01-03", "01");
+
+        FavoriteEditListActivity edit = TestSupport.start(FavoriteEditListActivity.class, TestSupport.intent(FavoriteEditListActivity.class));
+        ListView rows = (ListView) edit.findViewById(R.id.favorite_list_e_listview);
+        assertTrue(rows.getChildCount() < 12);
+        rows.getChildAt(0).findViewById(R.id.favorite_list_e_item_checkbox).performClick();
+        TestSupport.scrollToEnd(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertFalse(((CheckBox) rows.getChildAt(i).findViewById(R.id.favorite_list_e_item_checkbox)).isChecked());
+        }
+        edit.findViewById(R.id.edit).performClick();
+        assertEquals("成功删除1条收藏", ShadowToast.getTextOfLatestToast());
+        assertFalse(favorites.isFavoriteExist(TestSupport.db(), "fav11"));
+
+        // select-all reaches the rows not shown yet
+        FavoriteEditListActivity all = TestSupport.start(FavoriteEditListActivity.class, TestSupport.intent(FavoriteEditListActivity.class));
+        ((CheckBox) all.findViewById(R.id.favorite_list_e_selectall)).performClick();
+        all.findViewById(R.id.edit).performClick();
+        assertEquals("成功删除11条收藏", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, favorites.getFavoriteList(TestSupport.db()).size());
     }
 }

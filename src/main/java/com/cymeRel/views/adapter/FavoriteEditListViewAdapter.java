@@ -19,11 +19,9 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 	private List<News> newsList;
 	private Context context;
 	/**
-	 * Every getView call appends the bound checkbox and nothing here clears the list, so a
-	 * recycled row's box can appear more than once. Repeats don't change the all-checked test,
-	 * selectAll or cancelAll.
+	 * The ticked favorites. A recycled row's box shows the tick of the News it is bound to now.
 	 */
-	private List<CheckBox> checkBoxes;
+	private List<News> checkedNews;
 	private CheckBox selectAllBox;
 	
 	/**
@@ -34,7 +32,7 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 		this.context = context;
 		this.selectAllBox = selectAllBox;
 		newsList = new ArrayList<News>();		
-		checkBoxes = new ArrayList<CheckBox>();
+		checkedNews = new ArrayList<News>();
 	}
 
 	@Override
@@ -62,10 +60,7 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 		TextView newsTitleTx = (TextView) convertView.findViewById(R.id.favorite_list_e_item_title);
 		TextView dateTx = (TextView) convertView.findViewById(R.id.favorite_list_e_item_date);
 		CheckBox cb = (CheckBox) convertView.findViewById(R.id.favorite_list_e_item_checkbox);	
-		// The tag holds the News currently bound to this box, so a checked box can be mapped back
-		// to its item.
-		cb.setTag(news);
-		checkBoxes.add(cb);
+		cb.setChecked(checkedNews.contains(news));
 
 		newsTitleTx.setText(news.getNewsTitle());
 		dateTx.setText(news.getNewsNsDate() + "  " +news.getNewsPageNum()+"版"+ "   " + news.getNewsPageName());
@@ -74,16 +69,13 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View arg0) {
-				// The select-all box ends up checked only when every tracked box is checked.
+				// The select-all box ends up checked only when every favorite is ticked.
 				// setChecked does not fire its click listener.
-				boolean ifAllSelected = true;
-				for(CheckBox cbTmp : checkBoxes){
-					if(!cbTmp.isChecked()){
-						ifAllSelected = false;
-						break;
-					}
+				checkedNews.remove(news);
+				if(((CheckBox) arg0).isChecked()){
+					checkedNews.add(news);
 				}
-				if(ifAllSelected){
+				if(checkedNews.size() == newsList.size()){
 					selectAllBox.setChecked(true);					
 				}else{
 					selectAllBox.setChecked(false);
@@ -94,17 +86,16 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll(){
-		for(CheckBox cbTmp : checkBoxes){
-			cbTmp.setChecked(true);
-		}
+		checkedNews.clear();
+		checkedNews.addAll(newsList);
+		notifyDataSetChanged();
 	}
 	public void cancelAll(){
-		for(CheckBox cbTmp : checkBoxes){
-			cbTmp.setChecked(false);
-		}
+		checkedNews.clear();
+		notifyDataSetChanged();
 	}
-	public List<CheckBox> getCheckBoxes(){
-		return this.checkBoxes;
+	public List<News> getCheckedNews(){
+		return this.checkedNews;
 	}
 	public List<News> getNewsList(){
 		return this.newsList;
