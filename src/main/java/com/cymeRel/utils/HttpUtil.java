@@ -142,7 +142,7 @@ public class HttpUtil {
 			}
 		}
 		
-		return new int[0];
+		return null;
 	}
 	
 	public static Drawable loadImageFromUrlWrite2Cache(Context context,

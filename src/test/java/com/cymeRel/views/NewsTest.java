@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.cymeRel.TestSupport;
 import com.cymeRel.entity.Channel;
+import com.cymeRel.entity.News;
 import com.cymeRel.manager.ChannelManager;
 import com.cymeRel.manager.NewsManager;
 import com.cymeRel.views.view.pulltorefresh.PullToRefreshListView;
@@ -154,6 +155,24 @@ public class NewsTest {
         waitFor("the comments", () -> lastScript(content).startsWith("javascript:setComments("));
         assertEquals(4, lastScript(content).split("comment_item").length);
         assertTrue(lastScript(content).contains("getMoreComments()"));
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadLeavesTheArticleStanding() {
+        ReadingTest.loadedCover(); // the app starts at the cover, which makes the picture cache
+        News news = new News();
+        news.setNewsNsId("broken1");
+        news.setNewsNsDate("2000-01-03");
+        news.setNewsPageNum("01");
+        news.setNewsContent("<br/><br/>正文");
+        news.setNewsPicCount("2");
+        // the first picture is not on the server; the second, downloaded after it, shows it was handled
+        news.setNewsPicUrl("http://mobile.app.example:81/missing.png#http://mobile.app.example:81/img/40/30/broken1.png");
+        new NewsManager().saveNewsList(TestSupport.db(), Arrays.asList(news), "2000-01-03", "01");
+        NewsContentActivity content = TestSupport.start(NewsContentActivity.class, TestSupport.intent(NewsContentActivity.class,
+                "intent.channel.date.key", "2000-01-03", "intent.channel.pagenum.key", "01", "intent.news.newsid.key", "broken1"));
+        js(content, "getBody");
+        waitFor("the second picture", () -> lastScript(content).equals("javascript:resizePic(360,270,1)"));
     }
 
     @Test
