@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.cymeRel.utils.CommonUtils;
 
@@ -82,7 +83,13 @@ public class AppUpdateManager extends BaseManager {
 							}
 						});
 					} catch (Exception e) {
-
+						// A failed download closes the dialog and says so, as no install follows.
+						handler.post(new Runnable() {
+							public void run() {
+								dg.dismiss();
+								Toast.makeText(context, "新版本下载失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					} finally {
 						try {
 							if (bis != null) {

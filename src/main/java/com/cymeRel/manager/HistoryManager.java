@@ -110,10 +110,9 @@ public class HistoryManager extends BaseManager{
     		db.beginTransaction();
     		db.delete("people_channel", "channel_day"+"<?", new String[]{date});
     		db.delete("people_news", "news_nsdate"+"<?", new String[]{date});
-    		// favorite_time is compared with the cutoff in epoch milliseconds, not with the date
-    		// string.
-    		db.rawQuery("delete from "+"people_favorite"+" where "+"favorite_time"+
-    				"<?", new String[]{date7+""});
+    		// favorite_time is stored in epoch seconds, so the cutoff is compared in seconds too.
+    		db.execSQL("delete from "+"people_favorite"+" where "+"favorite_time"+
+    				"<?", new Object[]{date7/1000});
     		db.setTransactionSuccessful();
     		
     		//清除图片缓存

@@ -209,10 +209,11 @@ public class PdfImageManager extends BaseManager {
 		Map<String, List<String[]>> areasMap = new HashMap<String, List<String[]>>();
 		if (!CommonUtils.isStrBlank(areasStr)) {
 			// The "|" is escaped because split takes a regex. An area string with no ":" makes
-			// ss[1] throw, and a duplicate id keeps only the last entry.
+			// ss[1] throw, and a duplicate id keeps only the last entry. An empty point list
+			// ("id:") is kept as an empty part.
 			String[] areaArr = areasStr.split("\\|");
 			for (String s : areaArr) {
-				String[] ss = s.split(":");
+				String[] ss = s.split(":", -1);
 				areasMap.put(ss[0], transStr2Points(ss[1]));
 			}
 		}

@@ -214,12 +214,14 @@ public class ManagersTest {
 
         List<?> comments = parse(new CommentListHandler(), "<xml><comments><item><nsid>n1</nsid>"
                 + "<comment><cmtid>00000002</cmtid><author>甲</author><message>line1\nline2</message></comment>"
-                + "<comment><cmtid>00000001</cmtid></comment></item></comments></xml>").getObjectList();
-        assertEquals(2, comments.size());
+                + "<comment><cmtid>00000001</cmtid></comment></item>"
+                + "<item><nsid>n2</nsid><comment><cmtid>00000003</cmtid></comment></item></comments></xml>").getObjectList();
+        assertEquals(3, comments.size());
         Comment first = (Comment) comments.get(0);
         assertEquals("n1", first.getNewsId());
         assertEquals("line1<br/>line2", first.getMessage());
         assertEquals("n1", ((Comment) comments.get(1)).getNewsId());
+        assertEquals("n2", ((Comment) comments.get(2)).getNewsId());
 
         List<?> days = parse(new HistoryListHandler(), "<xml><ITEM><DATE>2026-12-12</DATE><WEEK>星期六</WEEK>"
                 + "<imageURL>http://i/c.png</imageURL></ITEM></xml>").getObjectList();

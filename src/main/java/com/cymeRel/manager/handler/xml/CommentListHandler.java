@@ -53,6 +53,8 @@ public class CommentListHandler extends BaseHandler {
 		// one nsid.
 		if (localName.equalsIgnoreCase(TAG_COMMENT)) {
 			comment = new Comment();
+		} else if (localName.equalsIgnoreCase(TAG_ITEM)) {
+			newsId = "";
 		}
 	}
 
@@ -60,9 +62,7 @@ public class CommentListHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		if (localName.equalsIgnoreCase(TAG_COMMENT)) {
-			// Every comment gets the newsId read so far. newsId is never reset and keeps
-			// appending, so a second <nsid> in the same document extends the id instead of
-			// replacing it.
+			// Every comment gets the newsId of its item; newsId is reset at each <item>.
 			comment.setNewsId(newsId);
 			commentList.add(comment);
 			comment = null;
