@@ -52,14 +52,14 @@ public class MsgPushService extends Service {
 	}
 	
 	public void onDestroy() {
+		// Cancelling stops further runs but does not interrupt a check already in progress.
+		timer.cancel();
 		if (dbHelper != null) {
 			dbHelper.close();
 		}
 		if (db != null) {
 			db.close();
 		}
-		// Cancelling stops further runs but does not interrupt a check already in progress.
-		timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -70,9 +70,7 @@ public class MsgPushService extends Service {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		
 		destintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	// setFlags replaces the flags, so only FLAG_ACTIVITY_CLEAR_TOP stays set; NEW_TASK from
-    	// the line above is lost.
-    	destintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	destintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		destintent.putExtra("position", "0");
 		destintent.putExtra("headLine", true);
 		// FLAG_CANCEL_CURRENT drops any earlier pending intent with the same request code so the
@@ -112,7 +110,8 @@ public class MsgPushService extends Service {
 							}
 						}
 						
-						if (notifyFlag) {
+						// A day already notified is not notified again.
+						if (notifyFlag && !dateWeb.equals(lastNotifyDate)) {
 							String tickerText = "有新的报纸可以更新了。";
 		    				String contentTitle = "人民日报";
 		    				String contentText = "有新的报纸可以更新了。";

@@ -229,8 +229,12 @@ public class OffLineDownLoadService extends Service {
     public void onStart(Intent intent, int startId) {
     	super.onStart(intent, startId);
     	
-    	// The intent must carry extras; a null bundle would throw here. Sizes default to 0 when
-    	// absent.
+    	// A start without extras, or a restart by the system with no intent, has no page sizes
+    	// and nothing to download. Sizes default to 0 when absent.
+    	if (intent == null || intent.getExtras() == null) {
+    		stopSelf();
+    		return;
+    	}
     	Bundle bundle = intent.getExtras();
     	pdfWidth = bundle.getInt("pdf.width", 0);
     	pdfHeight = bundle.getInt("pdf.height", 0);
@@ -272,11 +276,12 @@ public class OffLineDownLoadService extends Service {
             List<Channel> channelList = null;
             
             String channelDate = CommonUtils.date2String(new Date(), "yyyy-MM-dd");
-            // Only today's paper is downloaded; if the newest stored day is older, code 1 is sent
-            // and nothing is fetched.
+            // Only today's paper is downloaded; if the newest stored day is older, or today has no
+            // stored pages, code 1 is sent and nothing is fetched.
             if (history.getHistoryDay().equals(channelDate)) {
             	channelList = channelManager.getChannelListByDb(db, history.getHistoryDay());
-            } else {
+            }
+            if (CommonUtils.isListBlank(channelList)) {
             	handler.sendEmptyMessage(1);
             	return ;
             }

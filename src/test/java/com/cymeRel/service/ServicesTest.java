@@ -136,6 +136,20 @@ public class ServicesTest {
         Robolectric.buildService(OffLineDownLoadService.class, intent).create().startCommand(0, 1);
         waitFor("the answer", () -> !app.isOffLineDownLoad());
         assertEquals("没有新的报纸可下载", notifications().getNotification(R.layout.offline_finish_noti).tickerText.toString());
+
+        // today is stored but none of its pages: nothing to download either
+        History today = new History();
+        today.setHistoryDay(server.today());
+        new HistoryManager().saveHistoryList(TestSupport.db(), Arrays.asList(today, old));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        app.setOffLineDownLoad(true);
+        Robolectric.buildService(OffLineDownLoadService.class, intent).create().startCommand(0, 2);
+        waitFor("the second answer", () -> !app.isOffLineDownLoad());
+        assertEquals("没有新的报纸可下载", notifications().getNotification(R.layout.offline_finish_noti).tickerText.toString());
+
+        // started with no page sizes, as after a restart by the system: it stops at once
+        OffLineDownLoadService bare = Robolectric.buildService(OffLineDownLoadService.class).create().startCommand(0, 3).get();
+        assertTrue(shadowOf(bare).isStoppedBySelf());
     }
 
     @Test
@@ -177,6 +191,20 @@ public class ServicesTest {
         } finally {
             service.onDestroy();
         }
+        // before today's paper is out, yesterday's is new to a reader who has only older days
+        server.setTodayPublished(false);
+        histories.saveHistoryList(TestSupport.db(), web.subList(2, web.size()));
+        MsgPushService yesterday = Robolectric.buildService(MsgPushService.class).create().get();
+        try {
+            yesterday.new NotificationTask().run();
+            assertEquals(1, notifications().size());
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            yesterday.new NotificationTask().run();
+            assertEquals(0, notifications().size());
+        } finally {
+            yesterday.onDestroy();
+            server.setTodayPublished(true);
+        }
         histories.saveHistoryList(TestSupport.db(), web);
         MsgPushService upToDate = Robolectric.buildService(MsgPushService.class).create().get();
         try {
@@ -203,6 +231,15 @@ public class ServicesTest {
             waitFor("the check", () -> !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
             assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
             assertNull(shadowOf(welcome).getNextStartedActivity());
+
+            // a download that fails closes its progress dialog and says so
+            server.setApkPath(null);
+            android.app.AlertDialog first = TestSupport.dialog();
+            Robolectric.buildActivity(WelcomeActivity.class).setup();
+            waitFor("the second update dialog", () -> TestSupport.dialog() != first);
+            TestSupport.press(TestSupport.dialog(), DialogInterface.BUTTON_POSITIVE);
+            waitFor("the failure", () -> "新版本下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
         } finally {
             server.setVersionInfo("2,");
             server.setApkPath(null);
