@@ -159,8 +159,11 @@ public class CommonUtils {
 		String[] versionInfo = getUpdateVersionInfo(context, timeout);
 		int updateVersion = 0;
 		if (versionInfo != null) {
-			// 更新的版本号
-			updateVersion = Integer.parseInt(versionInfo[0]);
+			// 更新的版本号；不是数字的回答视为没有更新
+			try {
+				updateVersion = Integer.parseInt(versionInfo[0]);
+			} catch (NumberFormatException e) {
+			}
 		}
 		// 当前版本号
 		int curVersion = getCurrentVersion(context);

@@ -25,7 +25,8 @@ public class FileUtil {
 			String fileName = file.getName();
 			// 获得文件后缀名
 			int suffixP = fileName.lastIndexOf(".");
-			suffix = fileName.substring(suffixP + 1);
+			// 没有后缀名时返回空串
+			suffix = suffixP >= 0 ? fileName.substring(suffixP + 1) : "";
 		}
 		return suffix;
 	}
@@ -181,8 +182,7 @@ public class FileUtil {
 			for (File tempFile : files) {
 				delFile(tempFile);
 			}
-		} else {
-			delFile.delete();
 		}
+		delFile.delete();
 	}
 }

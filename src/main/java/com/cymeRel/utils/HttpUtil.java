@@ -52,6 +52,7 @@ public class HttpUtil {
 									+ File.separator + relativeFilePath
 									+ File.separator + fileName);
 					// 从文件中再次读取数据
+					is.close();
 					is = new FileInputStream(writedFile);
 				}
 			}
@@ -101,6 +102,7 @@ public class HttpUtil {
 							+ File.separator + relativeFilePath
 							+ File.separator + fileName);
 			is = new URL(imageUrl).openStream();
+			writedFile.getParentFile().mkdirs();
 			fos = new FileOutputStream(writedFile);
 			Drawable drawable = Drawable.createFromStream(is, "image.png");
 			Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
@@ -195,6 +197,7 @@ public class HttpUtil {
 			while ((len = ins.read(buffer)) != -1) {
 				byteArrBuffer.append(buffer, 0, len);
 			}
+			ins.close();
 			byte[] data = byteArrBuffer.toByteArray();
 			Inflater decompressor = new Inflater();
 			decompressor.setInput(data);
@@ -211,6 +214,7 @@ public class HttpUtil {
 					break;
 				}
 			}
+			decompressor.end();
 			result = new String(bos.toByteArray(), charset);
 			
 		} catch (Exception e) {
@@ -232,7 +236,9 @@ public class HttpUtil {
 		InputStream ins = null;
 		try {
 			ins = getHttpInputStream(httpUrl, 10);
-			FileUtil.writeFile2SD(ins, fileRelativePath, fileName, replace);
+			if (!FileUtil.writeFile2SD(ins, fileRelativePath, fileName, replace)) {
+				return 0;
+			}
 		} catch (Exception e) {
 			return 0;
 		} finally {

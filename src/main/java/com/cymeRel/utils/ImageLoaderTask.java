@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +15,8 @@ public class ImageLoaderTask {
 	private Context context;
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private final Handler handler = new Handler();
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	// 下载线程与界面线程同时读写
+	private Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	public ImageLoaderTask(Context context) {
 		this.context = context;

@@ -64,9 +64,13 @@ public class WelcomeActivity extends BaseDBActivity {
         				goToIndexDelay();
         			}
         			else{
-        				// The first element must be an integer string; anything else throws
-        				// NumberFormatException on this thread and no navigation happens.
-        				int updateVersion = Integer.parseInt(versionInfo[0]);
+        				// The first element must be an integer string; anything else counts as no
+        				// update.
+        				int updateVersion = 0;
+        				try {
+        					updateVersion = Integer.parseInt(versionInfo[0]);
+        				} catch (NumberFormatException e) {
+        				}
         				int curVersion = CommonUtils.getCurrentVersion(WelcomeActivity.this);
         				if(updateVersion > curVersion){
         					String m = "是否下载更新";

@@ -93,6 +93,7 @@ public class SettingsTest {
         choose(setting, SettingActivity.KEY_CACHE);
         waitFor("the cache toast", () -> setting.getString(R.string.del_cache_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
+        assertFalse(cached.getParentFile().exists());
 
         Application app = setting.getApplication();
         choose(setting, SettingActivity.KEY_AUTO_PUSH);
@@ -102,8 +103,13 @@ public class SettingsTest {
 
         choose(setting, SettingActivity.KEY_CHECK_UPDATE);
         waitFor("no update", () -> setting.getString(R.string.check_update_nonews).equals(ShadowToast.getTextOfLatestToast()));
-        server.setVersionInfo("99,");
+        server.setVersionInfo("<html>proxy error</html>");
         try {
+            ShadowToast.reset();
+            choose(setting, SettingActivity.KEY_CHECK_UPDATE);
+            waitFor("no update from a page that is no version",
+                    () -> setting.getString(R.string.check_update_nonews).equals(ShadowToast.getTextOfLatestToast()));
+            server.setVersionInfo("99,");
             choose(setting, SettingActivity.KEY_CHECK_UPDATE);
             waitFor("the update offer", () -> TestSupport.dialog() != null && TestSupport.dialog().isShowing()
                     && shadowOf(TestSupport.dialog()).getMessage().toString().equals(setting.getString(R.string.dialog_update_message)));
