@@ -92,8 +92,9 @@ public class CoverActivity extends BaseDBActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// Only mostly horizontal flings count: at least 120px across and at most 300px of
-			// vertical drift, otherwise the fling is ignored but still consumed.
-			if (Math.abs(e2.getX() - e1.getX()) >= 120 && Math.abs(e2.getY() - e1.getY()) <= 300) {
+			// vertical drift, otherwise the fling is ignored but still consumed. While a refresh
+			// runs the switcher holds the spinner, so flings are ignored then too.
+			if (!refresh && Math.abs(e2.getX() - e1.getX()) >= 120 && Math.abs(e2.getY() - e1.getY()) <= 300) {
 				int direct = 0;
 				int msgId = R.string.pdf_is_first;
 
@@ -346,8 +347,9 @@ public class CoverActivity extends BaseDBActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// During a refresh the switcher holds the progress view, so it is not rebuilt; the new
-		// screen size is then picked up only on the next rotation.
-		if (!refresh) {
+		// screen size is then picked up only on the next rotation. Without a page there is
+		// nothing to rebuild.
+		if (!refresh && channel != null) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			screenWidth = metrics.widthPixels;
@@ -485,6 +487,8 @@ public class CoverActivity extends BaseDBActivity {
 				}
 				canDownLoad = true;
 			}
+			// The spinner goes on every outcome, so the cover beside it shows again.
+			coverSwitcher.removeView(progressLayout);
 			// Cleared on every outcome so taps and refresh work again.
 			refresh = false;
 		}
@@ -536,6 +540,11 @@ public class CoverActivity extends BaseDBActivity {
 			if (result == null) {
 				Toast.makeText(CoverActivity.this, "数据更新失败请点击菜单键尝试刷新", Toast.LENGTH_SHORT)
 						.show();
+				// The page shown before the refresh comes back in place of the spinner.
+				coverSwitcher.removeView(progressLayout);
+				if (channel != null) {
+					coverSwitcher.addView(makeView());
+				}
 			} else {
 				boolean flag = (Boolean) result.get("refresh");
 				channelList = (List<Channel>) result.get("channel");
@@ -618,9 +627,9 @@ public class CoverActivity extends BaseDBActivity {
 						}).show();
 			}
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is reported handled, whatever super returned.
+		// Back is always reported handled.
 		return true;
 	}
 

@@ -67,9 +67,8 @@ public class HistoryListActivity extends BaseDBActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(!CommonUtils.isListBlank(histories)) {
-					// Position is reduced mod 7, so this assumes exactly seven histories; fewer
-					// throws IndexOutOfBounds, more leaves entries beyond the seventh unreachable.
-					History history = histories.get(position % 7);
+					// Position is reduced mod the number of days, as the adapter does for images.
+					History history = histories.get(position % histories.size());
 					Date hisDate = CommonUtils.string2Date(history.getHistoryDay(), "yyyy-MM-dd");
 					String hisDateStr = CommonUtils.date2String(hisDate, "yyyy年MM月dd日");
 					String today = CommonUtils.date2String(new Date(), "yyyy年MM月dd日");
@@ -95,7 +94,7 @@ public class HistoryListActivity extends BaseDBActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Unlike the selection listener, this does not check for a blank list, so a click
 				// before data has loaded throws on null histories.
-				History history = histories.get(position % 7);
+				History history = histories.get(position % histories.size());
 				CommonUtils.date2String(new Date(), "yyyy-MM-dd");
 				Intent intent = new Intent();
 				intent.setClass(HistoryListActivity.this, NewsListActivity.class);
@@ -132,34 +131,45 @@ public class HistoryListActivity extends BaseDBActivity {
 	
 	private void getData() {
 		historyList = historyManager.getHistoryListByDb(db);
-		List<Drawable> list = new ArrayList<Drawable>();
 		if (!CommonUtils.isListBlank(historyList)) {
 			// move the first entry to the end of the list
-			histories = new ArrayList<History>();
+			final List<History> days = new ArrayList<History>();
 			for(int i=1;i<historyList.size();i++){
-				histories.add(historyList.get(i));
+				days.add(historyList.get(i));
 			}
-			histories.add(historyList.get(0));
-			for (History history : histories) {
-				// Swaps the image size in the URL for a larger variant; the cache file name is the
-				// MD5 of this rewritten URL.
-				String imageUrl = history.getHistoryImage().replace("150/240", "400/640");
-				String saveImagePath = FileUtil.getPhoneCacheDirPath(this) + File.separator + "image";
-				// The download runs on the calling thread, here the UI thread, and only when the
-				// cached file is missing.
-				if (!FileUtil.isFileExist(saveImagePath, "img_0_" + MD5Util.getMD5(imageUrl.getBytes()))) 
-					HttpUtil.loadImageFromUrlWrite2Cache(this, imageUrl, "image", "img_0_" + MD5Util.getMD5(imageUrl.getBytes()), true);
-				Drawable drawable = Drawable.createFromPath(saveImagePath + File.separator + "img_0_" + MD5Util.getMD5(imageUrl.getBytes()));
-				list.add(drawable);
-			}
-			adapter.setmList(list);
-			adapter.createReflectedImages(width, height);
-			historyLoad.setVisibility(View.GONE);
-			galleryFlow.setVisibility(View.VISIBLE);
-			adapter.notifyDataSetChanged();
-			// Reselects the far position after new data, since notifyDataSetChanged would
-			// otherwise leave the gallery near its edge.
-			galleryFlow.setSelection(70000);
+			days.add(historyList.get(0));
+			// The images are read, and downloaded when missing, off the UI thread.
+			new AsyncTask<Void, Void, List<Drawable>>() {
+				@Override
+				protected List<Drawable> doInBackground(Void... params) {
+					List<Drawable> list = new ArrayList<Drawable>();
+					for (History history : days) {
+						// Swaps the image size in the URL for a larger variant; the cache file name is the
+						// MD5 of this rewritten URL.
+						String imageUrl = history.getHistoryImage().replace("150/240", "400/640");
+						String saveImagePath = FileUtil.getPhoneCacheDirPath(HistoryListActivity.this) + File.separator + "image";
+						// The download runs only when the cached file is missing.
+						if (!FileUtil.isFileExist(saveImagePath, "img_0_" + MD5Util.getMD5(imageUrl.getBytes()))) 
+							HttpUtil.loadImageFromUrlWrite2Cache(HistoryListActivity.this, imageUrl, "image", "img_0_" + MD5Util.getMD5(imageUrl.getBytes()), true);
+						Drawable drawable = Drawable.createFromPath(saveImagePath + File.separator + "img_0_" + MD5Util.getMD5(imageUrl.getBytes()));
+						list.add(drawable);
+					}
+					return list;
+				}
+
+				@Override
+				protected void onPostExecute(List<Drawable> list) {
+					histories = days;
+					adapter.setmList(list);
+					adapter.createReflectedImages(width, height);
+					historyLoad.setVisibility(View.GONE);
+					galleryFlow.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
+					// Reselects the far position after new data, since notifyDataSetChanged would
+					// otherwise leave the gallery near its edge.
+					galleryFlow.setSelection(70000);
+				}
+			}.execute();
 		}
 	}
 	

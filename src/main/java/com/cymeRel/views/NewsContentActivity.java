@@ -673,6 +673,7 @@ public class NewsContentActivity extends BaseDBActivity {
                                                 weibo.share2weibo(NewsContentActivity.this,
                                                         tokenArr[0], tokenArr[1], content, null);
                                             } catch (WeiboException e) {
+                                                Toast.makeText(NewsContentActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             weibo.authorize(NewsContentActivity.this,
@@ -708,6 +709,7 @@ public class NewsContentActivity extends BaseDBActivity {
                                                     NewsContentActivity.this, tokenArr[0],
                                                     tokenArr[1], content, null);
                                         } catch (WeiboException e) {
+                                            Toast.makeText(NewsContentActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
@@ -787,6 +789,7 @@ public class NewsContentActivity extends BaseDBActivity {
                 weibo.share2weibo(NewsContentActivity.this, weibo.getAccessToken().getToken(),
                         weibo.getAccessToken().getSecret(), content, null);
             } catch (WeiboException e) {
+                Toast.makeText(NewsContentActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -826,6 +829,8 @@ public class NewsContentActivity extends BaseDBActivity {
                     && !"0".equals(news.getNewsPicCount())
                     && !CommonUtils.isStrBlank(news.getNewsPicUrl())) {
                 String insertHtml = "";
+                // 图片下载完成时写入本篇的页面，即使已翻到别的新闻
+                final WebView page = webView;
                 // 图片地址以#分隔
                 String[] picUrls = news.getNewsPicUrl().split("#");
                 int size = picUrls.length;
@@ -861,13 +866,13 @@ public class NewsContentActivity extends BaseDBActivity {
                                                     "image", "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
                                             if(file.exists()){
                                                 // 往html插入img的绝对SDcard cache
-                                                 webView.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ uString +")\"); })()");
+                                                 page.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ uString +")\"); })()");
                                             }else{
                                                 // 图片从网络url中获取
-                                                webView.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ imgurl +")\"); })()");
+                                                page.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ imgurl +")\"); })()");
                                             }
 
-                                            webView.loadUrl("javascript:resizePic("+ result[0] +","+ result[1] +","+ index +")");
+                                            page.loadUrl("javascript:resizePic("+ result[0] +","+ result[1] +","+ index +")");
                                         }
                                     }
                                 }.execute(imgurl);
@@ -919,13 +924,16 @@ public class NewsContentActivity extends BaseDBActivity {
      * 联网时从服务器获取评论，并显示其中的前三条
      */
     private void getBodyComments() {
+        // 评论属于请求时的新闻和页面，即使已翻到别的新闻
+        final WebView page = webView;
+        final String id = currentId;
         new AsyncTask<Void, Void, List<Comment>>() {
             @Override
             protected List<Comment> doInBackground(Void... params) {
                 List<Comment> commentList = null;
                 if (CommonUtils.checkNetwork(NewsContentActivity.this)) {
-                    commentList = comtManager.getCommentListByWeb(currentId, "0"); // 从服务器端获取到的评论
-                    comtManager.saveCommentList(db, commentList, currentId, false);
+                    commentList = comtManager.getCommentListByWeb(id, "0"); // 从服务器端获取到的评论
+                    comtManager.saveCommentList(db, commentList, id, false);
                     if ((!CommonUtils.isListBlank(commentList))
                             && commentList.size() > 3) {
                         commentList = commentList
@@ -960,7 +968,7 @@ public class NewsContentActivity extends BaseDBActivity {
                         commentStr
                                 .append("<center><div style=\"float:left;width:100%;margin:5px 0px 15px 0px\"><button style=\"height:45px;width:80%\" onclick=\"javascript:getMoreComments();\">查看更多评论</button></div></center>");
                     }
-                    webView.loadUrl("javascript:setComments('" + escapeJsString(commentStr.toString()) + "');");
+                    page.loadUrl("javascript:setComments('" + escapeJsString(commentStr.toString()) + "');");
                 }
             }
         }.execute();
@@ -978,14 +986,17 @@ public class NewsContentActivity extends BaseDBActivity {
     }
 
     private void showNewsPage(WebView webView) {
-        if (CommonUtils.checkNetworkAndShow(NewsContentActivity.this)) {
-            webView.loadUrl(newsHtml);
-        }
+        // 页面是本地的，新闻取自数据库，离线时只提示网络错误
+        CommonUtils.checkNetworkAndShow(NewsContentActivity.this);
+        webView.loadUrl(newsHtml);
     }
 
     @Override
     protected void menuRefresh() {
         if (CommonUtils.checkNetworkAndShow(this)) {
+            // 评论属于刷新时的新闻和页面，即使已翻到别的新闻
+            final WebView page = webView;
+            final String id = currentId;
             webView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein));
 
             new AsyncTask<Void, Void, List<Comment>>() {
@@ -993,8 +1004,8 @@ public class NewsContentActivity extends BaseDBActivity {
                 protected List<Comment> doInBackground(Void... params) {
                     List<Comment> commentList = null;
                     if (CommonUtils.checkNetwork(NewsContentActivity.this)) {
-                        commentList = comtManager.getCommentListByWeb(currentId, "0"); // 从服务器端获取到的评论
-                        comtManager.saveCommentList(db, commentList, currentId, false);
+                        commentList = comtManager.getCommentListByWeb(id, "0"); // 从服务器端获取到的评论
+                        comtManager.saveCommentList(db, commentList, id, false);
                         if ((!CommonUtils.isListBlank(commentList))
                                 && commentList.size() > 3) {
                             commentList = commentList.subList(0,
@@ -1029,12 +1040,12 @@ public class NewsContentActivity extends BaseDBActivity {
                             commentStr
                                     .append("<center><div style=\"float:left;width:100%;margin:5px 0px 15px 0px\"><button style=\"height:45px;width:80%\" onclick=\"javascript:getMoreComments();\">查看更多评论</button></div></center>");
                         }
-                        webView.loadUrl("javascript:setComments('" + escapeJsString(commentStr.toString()) + "');");
+                        page.loadUrl("javascript:setComments('" + escapeJsString(commentStr.toString()) + "');");
                     } else {
                         String commentStr = "<center><div class=\"comment_body\">暂无评论..</div></center>";
-                        webView.loadUrl("javascript:setComments('" + commentStr.toString() + "');");
+                        page.loadUrl("javascript:setComments('" + commentStr.toString() + "');");
                     }
-                    webView.startAnimation(AnimationUtils.loadAnimation(NewsContentActivity.this,
+                    page.startAnimation(AnimationUtils.loadAnimation(NewsContentActivity.this,
                             R.anim.fadeout));
                 }
             }.execute();

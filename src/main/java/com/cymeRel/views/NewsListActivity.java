@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -368,6 +369,7 @@ public class NewsListActivity extends BaseDBActivity
                 channelList = channelManager.getChannelListByDb(db, historyListDb.get(0).getHistoryDay());
                 if (!CommonUtils.isListBlank(channelList))
                 {
+                    channelDate = historyListDb.get(0).getHistoryDay();
                     currentPageNum = channelList.get(0).getChannelPageNum();
 
                     channelListAdapter.setCurrentPageNum(currentPageNum);
@@ -549,10 +551,10 @@ public class NewsListActivity extends BaseDBActivity
         }
         else
         {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
 
-        // Returning true marks every key as handled, including keys passed on to the base class.
+        // Back is always marked as handled.
         return true;// 已经处理
     }
 
@@ -622,6 +624,11 @@ public class NewsListActivity extends BaseDBActivity
     private class GetNewsListTask extends AsyncTask<Void, Void, List<News>>
     {
 
+        // The day and page this task was started for; another page may be chosen while it runs.
+        private final String date = channelDate;
+
+        private final String page = currentPageNum;
+
         @Override
         protected void onPreExecute()
         {
@@ -631,23 +638,23 @@ public class NewsListActivity extends BaseDBActivity
         @Override
         protected List<News> doInBackground(final Void... params)
         {
-            // The date and page are read when the task runs, so a page chosen before it starts is
-            // the one fetched and saved.
-            List<News> hz = newsManager.getNewsListByWeb(channelDate, currentPageNum);
+            // The news of the page the task was started for are fetched and saved under it.
+            List<News> hz = newsManager.getNewsListByWeb(date, page);
             // 保存新闻列表
-            newsManager.saveNewsList(db, hz, channelDate, currentPageNum);
+            newsManager.saveNewsList(db, hz, date, page);
             return hz;
         }
 
         @Override
         protected void onPostExecute(final List<News> result)
         {
-            // A null or empty result leaves the current news list on screen.
+            // A null or empty result, or one for a page no longer chosen, leaves the current news
+            // list on screen.
             if (CommonUtils.isListBlank(result))
             {
                 Toast.makeText(NewsListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
-            else
+            else if (TextUtils.equals(page, currentPageNum))
             {
                 newsListAdapter.setNewsList(result);
                 newsListAdapter.notifyDataSetChanged();

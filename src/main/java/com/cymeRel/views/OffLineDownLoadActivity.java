@@ -84,10 +84,8 @@ public class OffLineDownLoadActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Polls every 500 ms until the stored percent reaches 100. If the download never
-				// gets there and cancel is never pressed, the thread keeps running after the
-				// activity closes.
-				while (percent < 100) {
+				// Polls every 500 ms until the stored percent reaches 100 or the page closes.
+				while (percent < 100 && !isFinishing()) {
 					if (!finish) {
 						getCurrentProcess();
 						Message msg = new Message();

@@ -358,6 +358,9 @@ public class PDFContentActivity extends BaseDBActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			boolean success = false;
+			// Images of an earlier run must not stand for this page.
+			pdfImage = null;
+			pdfImageHor = null;
 			// News for the page is fetched and saved before the image is requested. Without news
 			// in the database, the image is not fetched at all.
 			int totals = newsManager.getNewsCountByDb(db,channelDate, pageNum);
@@ -404,9 +407,10 @@ public class PDFContentActivity extends BaseDBActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The results go in fields rather than being passed as a result. Values left from an
-			// earlier run remain if this run did not reach the fetch.
+			// The results go in fields rather than being passed as a result; each run clears them
+			// first. The layout follows the orientation, which may have changed meanwhile.
 			if(pdfImage!=null && pdfImageHor!=null){
+				setPdfImageLayout();
 				if(isOrientationPortrait()){
 					pdfImageView.setPdfImage(pdfImage);
 				}else{

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,8 +20,12 @@ import android.widget.TextView;
 
 import com.cymeRel.TestSupport;
 import com.cymeRel.entity.Channel;
+import com.cymeRel.entity.Favorite;
+import com.cymeRel.entity.History;
 import com.cymeRel.entity.News;
 import com.cymeRel.manager.ChannelManager;
+import com.cymeRel.manager.FavoriteManager;
+import com.cymeRel.manager.HistoryManager;
 import com.cymeRel.manager.NewsManager;
 import com.cymeRel.views.view.pulltorefresh.PullToRefreshListView;
 
@@ -32,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The news list, the article page and the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,7 @@ public class NewsTest {
         String today = ReadingTest.today("yyyy-MM-dd");
         assertEquals("01版 要闻", pageName(list));
         assertEquals(3, new NewsManager().getNewsListByDb(TestSupport.db(), today, "01").size());
+        assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         ListView pages = ((PullToRefreshListView) list.findViewById(R.id.news_page_channel_listview)).getRefreshableView();
         row(pages, "02").performClick();
@@ -108,6 +115,26 @@ public class NewsTest {
         NewsListActivity again = TestSupport.start(NewsListActivity.class, TestSupport.intent(NewsListActivity.class,
                 "intent.channel.date.key", today, "intent.channel.pagenum.key", "01"));
         assertEquals(3, articles(again));
+    }
+
+    @Test
+    public void newsListWithoutADayOpensTheNewestStoredDayOffline() {
+        HistoryManager histories = new HistoryManager();
+        List<History> days = histories.getHistoryListByWeb();
+        String yesterday = days.get(1).getHistoryDay();
+        ChannelManager channels = new ChannelManager();
+        channels.saveChannelList(TestSupport.db(), channels.getChannelListByWeb(yesterday), yesterday);
+        NewsManager news = new NewsManager();
+        news.saveNewsList(TestSupport.db(), news.getNewsListByWeb(yesterday, "02"), yesterday, "02");
+        histories.saveHistoryList(TestSupport.db(), days.subList(1, days.size()));
+        TestSupport.offline();
+
+        // opened as the new-paper notification opens it, with no day
+        NewsListActivity list = TestSupport.start(NewsListActivity.class, TestSupport.intent(NewsListActivity.class, "position", "0"));
+        ListView pages = ((PullToRefreshListView) list.findViewById(R.id.news_page_channel_listview)).getRefreshableView();
+        row(pages, "02").performClick();
+        assertEquals("02版 经济", pageName(list));
+        assertEquals(2, articles(list));
     }
 
     static NewsContentActivity article(NewsListActivity list, int row) {
@@ -155,11 +182,19 @@ public class NewsTest {
         waitFor("the comments", () -> lastScript(content).startsWith("javascript:setComments("));
         assertEquals(4, lastScript(content).split("comment_item").length);
         assertTrue(lastScript(content).contains("getMoreComments()"));
+
+        // offline, a stored article still shows on its page
+        TestSupport.offline();
+        String today = ReadingTest.today("yyyy-MM-dd");
+        NewsContentActivity offline = TestSupport.start(NewsContentActivity.class, TestSupport.intent(NewsContentActivity.class,
+                "intent.channel.date.key", today, "intent.channel.pagenum.key", "01",
+                "intent.news.newsid.key", today.replace("-", "") + "0101"));
+        assertEquals("file:///android_asset/shownews.html", lastScript(offline));
+        assertEquals("全市冬季供暖工作全面启动", js(offline, "getTitle"));
     }
 
     @Test
     public void aPictureThatFailsToDownloadLeavesTheArticleStanding() {
-        ReadingTest.loadedCover(); // the app starts at the cover, which makes the picture cache
         News news = new News();
         news.setNewsNsId("broken1");
         news.setNewsNsDate("2000-01-03");
@@ -196,8 +231,15 @@ public class NewsTest {
     @Test
     public void flingAndThePopupMoveBetweenThePagesArticles() {
         NewsContentActivity content = article(newsList(), 1);
+        WebView first = page(content);
+        List<Runnable> pictures = TestSupport.holdTasks();
+        js(content, "getBody");
         TestSupport.fling(content, 300, 20);
         assertEquals("城市公交新增十条夜间线路", js(content, "getTitle"));
+        // the pictures asked for before the swipe go to the article they belong to
+        TestSupport.release(pictures);
+        waitFor("the first article's pictures", () -> shadowOf(first).getLastLoadedUrl().startsWith("javascript:resizePic("));
+        assertEquals("file:///android_asset/shownews.html", lastScript(content));
         TestSupport.fling(content, 20, 300);
         assertEquals("全市冬季供暖工作全面启动", js(content, "getTitle"));
         TestSupport.fling(content, 20, 300);
@@ -255,6 +297,15 @@ public class NewsTest {
         old.setChannelDay("2000-01-01");
         old.setChannelPageNum("01");
         channels.saveChannelList(TestSupport.db(), Arrays.asList(old), "2000-01-01");
+        // favorites keep their time in seconds: one from eight days ago goes, today's stays
+        FavoriteManager favorites = new FavoriteManager();
+        long now = System.currentTimeMillis() / 1000;
+        for (String[] f : new String[][] { { "oldFavorite", String.valueOf(now - 8 * 86400) }, { "newFavorite", String.valueOf(now) } }) {
+            Favorite fav = new Favorite();
+            fav.setFavoriteNewsId(f[0]);
+            fav.setFavoriteTime(Integer.parseInt(f[1]));
+            favorites.saveFavorite(TestSupport.db(), fav);
+        }
         CoverActivity cover = ReadingTest.loadedCover();
         TestSupport.menu(cover, R.id.menu_exit);
         assertFalse(cover.isFinishing());
@@ -262,5 +313,7 @@ public class NewsTest {
         assertTrue(cover.isFinishing());
         waitFor("old data deleted", () -> channels.getChannelListByDb(TestSupport.db(), "2000-01-01").isEmpty());
         assertEquals(3, channels.getChannelListByDb(TestSupport.db(), ReadingTest.today("yyyy-MM-dd")).size());
+        assertFalse(favorites.isFavoriteExist(TestSupport.db(), "oldFavorite"));
+        assertTrue(favorites.isFavoriteExist(TestSupport.db(), "newFavorite"));
     }
 }

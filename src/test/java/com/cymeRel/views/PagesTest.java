@@ -20,9 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymeRel.TestSupport;
+import com.cymeRel.entity.Channel;
 import com.cymeRel.entity.Favorite;
+import com.cymeRel.entity.History;
 import com.cymeRel.entity.News;
+import com.cymeRel.manager.ChannelManager;
 import com.cymeRel.manager.FavoriteManager;
+import com.cymeRel.manager.HistoryManager;
 import com.cymeRel.manager.NewsManager;
 import com.cymeRel.manager.PdfImageManager;
 import com.cymeRel.utils.CommonUtils;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import stubserver.NewspaperServer;
 
 /** The page image, the history and the favorites. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,21 @@ public class PagesTest {
         pdf.findViewById(R.id.next_pdf).performClick();
         assertEquals(pdf.getString(R.string.pdf_is_last), ShadowToast.getTextOfLatestToast());
 
+        // a page whose articles can't be had shows no other page's image
+        ChannelManager channels = new ChannelManager();
+        List<Channel> pages = new ArrayList<Channel>(channels.getChannelListByDb(TestSupport.db(), today));
+        Channel extra = new Channel();
+        extra.setChannelDay(today);
+        extra.setChannelPageNum("04");
+        extra.setChannelPageName("副刊");
+        pages.add(extra);
+        channels.saveChannelList(TestSupport.db(), pages, today);
+        pdf.findViewById(R.id.next_pdf).performClick();
+        waitFor("the failure", () -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", cornerLabel(pdf));
+        pdf.findViewById(R.id.pre_pdf).performClick();
+        assertEquals("03版", cornerLabel(pdf));
+
         pdf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent back = shadowOf(pdf).getNextStartedActivity();
         assertEquals(NewsListActivity.class.getName(), back.getComponent().getClassName());
@@ -101,7 +122,7 @@ public class PagesTest {
         cover.findViewById(R.id.open_history_list).performClick();
         HistoryListActivity history = follow(cover, HistoryListActivity.class);
         FlowGallery gallery = (FlowGallery) history.findViewById(R.id.flow_gallery);
-        assertEquals(View.VISIBLE, gallery.getVisibility());
+        waitFor("the gallery", () -> gallery.getVisibility() == View.VISIBLE);
         TextView title = (TextView) history.findViewById(R.id.history_title);
         long day = 24L * 60 * 60 * 1000;
         // the gallery starts on yesterday; the day before it, then today, are its neighbours
@@ -130,6 +151,35 @@ public class PagesTest {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(list.isFinishing());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void historyOfSixDaysLoadsItsPicturesApartAndOpensEachDay() {
+        NewspaperServer server = TestSupport.server();
+        server.setTodayPublished(false);
+        try {
+            HistoryManager histories = new HistoryManager();
+            List<History> days = histories.getHistoryListByWeb();
+            assertEquals(6, days.size());
+            histories.saveHistoryList(TestSupport.db(), days);
+            // the pictures are fetched off the main thread: the gallery waits for them
+            List<Runnable> pictures = TestSupport.holdTasks();
+            HistoryListActivity history = TestSupport.start(HistoryListActivity.class, TestSupport.intent(HistoryListActivity.class));
+            FlowGallery gallery = (FlowGallery) history.findViewById(R.id.flow_gallery);
+            assertEquals(View.GONE, gallery.getVisibility());
+            TestSupport.release(pictures);
+            waitFor("the gallery", () -> gallery.getVisibility() == View.VISIBLE);
+
+            // the gallery goes round the six days: yesterday, the newest, comes sixth
+            TextView title = (TextView) history.findViewById(R.id.history_title);
+            gallery.setSelection(70007);
+            waitFor("yesterday", () -> title.getText().toString().endsWith("昨天"));
+            gallery.performItemClick(gallery.getSelectedView(), 70006, 70006);
+            Intent day = shadowOf(history).getNextStartedActivity();
+            assertEquals(days.get(5).getHistoryDay(), day.getStringExtra("intent.channel.date.key"));
+        } finally {
+            server.setTodayPublished(true);
+        }
     }
 
     static ListView favorites(FavoriteListActivity list) {

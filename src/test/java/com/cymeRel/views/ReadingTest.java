@@ -3,6 +3,7 @@ package com.cymeRel.views;
 import static com.cymeRel.TestSupport.follow;
 import static com.cymeRel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.cymeRel.TestSupport;
 import com.cymeRel.common.MyApplication;
+import com.cymeRel.entity.History;
+import com.cymeRel.manager.ChannelManager;
+import com.cymeRel.manager.HistoryManager;
 import com.cymeRel.service.MsgPushService;
 import com.cymeRel.utils.CommonUtils;
 
@@ -26,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.List;
 
 import stubserver.NewspaperServer;
 
@@ -66,6 +74,12 @@ public class ReadingTest {
             assertEquals("检测到新版本。有新的功能", shadowOf(dialog).getMessage().toString());
             TestSupport.press(dialog, DialogInterface.BUTTON_NEGATIVE);
             follow(welcome, CoverActivity.class);
+
+            // an answer that is no version, such as an error page, goes on to the cover
+            server.setVersionInfo("<html>proxy error</html>");
+            WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor("the cover", again::isFinishing);
+            follow(again, CoverActivity.class);
         } finally {
             server.setVersionInfo("2,");
         }
@@ -111,6 +125,41 @@ public class ReadingTest {
     }
 
     @Test
+    public void coverBeforeTodaysPaperIsOutShowsYesterdays() {
+        // with nothing stored and no network, turning the device leaves the empty cover standing
+        TestSupport.offline();
+        ActivityController<CoverActivity> empty = Robolectric.buildActivity(CoverActivity.class).setup();
+        Configuration land = new Configuration(empty.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        empty.configurationChange(land);
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
+
+        server.setTodayPublished(false);
+        try {
+            HistoryManager histories = new HistoryManager();
+            List<History> days = histories.getHistoryListByWeb();
+            String yesterday = days.get(0).getHistoryDay();
+            ChannelManager channels = new ChannelManager();
+            channels.saveChannelList(TestSupport.db(), channels.getChannelListByWeb(yesterday), yesterday);
+            histories.saveHistoryList(TestSupport.db(), days);
+
+            // the startup refresh looks for today's paper: its spinner stands beside yesterday's cover
+            List<Runnable> refresh = TestSupport.holdTasks();
+            CoverActivity cover = Robolectric.buildActivity(CoverActivity.class).setup().visible().get();
+            ViewSwitcher switcher = (ViewSwitcher) cover.findViewById(R.id.cover_switcher);
+            assertEquals(2, switcher.getChildCount());
+            TestSupport.fling(cover, 300, 20);
+            assertEquals(2, switcher.getChildCount());
+            TestSupport.release(refresh);
+            // no newer paper: the spinner goes and yesterday's cover stays
+            waitFor("the refresh", () -> switcher.getChildCount() == 1);
+            waitFor("yesterday's cover", () -> "01版".equals(pageLabel(cover)));
+        } finally {
+            server.setTodayPublished(true);
+        }
+    }
+
+    @Test
     public void coverEntriesOpenTheirScreensAndBackAsksFirst() {
         CoverActivity cover = loadedCover();
         int[] entries = { R.id.open_history_list, R.id.open_wap, R.id.open_recmd };
@@ -126,6 +175,7 @@ public class ReadingTest {
         assertEquals("01", list.getStringExtra("intent.channel.pagenum.key"));
 
         CoverActivity again = loadedCover();
+        assertFalse(again.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
