@@ -37,7 +37,7 @@ public class ImageLoaderTask {
 		final String key = imageUrl + "_" + sampleSize;
 		if (imageCache.containsKey(key)) {
 			SoftReference<Drawable> softReference = imageCache.get(key);
-			Drawable drawable = (Drawable) softReference.get();
+			Drawable drawable = softReference.get();
 			// 如果内存中存在有记录
 			if (drawable != null) {
 				// 回调成功

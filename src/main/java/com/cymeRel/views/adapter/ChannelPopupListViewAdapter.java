@@ -65,13 +65,13 @@ public class ChannelPopupListViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {				
 		// currentPageNum and pageNumStrings must be set before the list is shown, because this
 		// method reads both without a null check.
-		Channel mainRecord = (Channel) channelList.get(position);
-		final String pageNum = (String) mainRecord.getChannelPageNum();
+		Channel mainRecord = channelList.get(position);
+		final String pageNum = mainRecord.getChannelPageNum();
 		// 初始化卡片视图
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.news_page_popup_item, null);	
 		// 最后一项增加底部留白
-		if (pageNum.equals((String) channelList.get(getCount() - 1).getChannelPageNum())) {
+		if (pageNum.equals(channelList.get(getCount() - 1).getChannelPageNum())) {
 			view.setPadding(0, 0, 0, 65);		
 		}	
 		// 缓存标签及初始化视图                                   
@@ -167,7 +167,7 @@ public class ChannelPopupListViewAdapter extends BaseAdapter {
 	 * bound.
 	 */
 	public void performClick(){
-		View view = (View) convertViews.get(currentPageNum);
+		View view = convertViews.get(currentPageNum);
 		if(view != null){
 			view.performClick();
 		}

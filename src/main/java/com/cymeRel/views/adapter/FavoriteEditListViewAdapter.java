@@ -52,7 +52,7 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final News news = (News)newsList.get(position);
+		final News news = newsList.get(position);
 		if(convertView == null){
 			 convertView = LayoutInflater.from(context)
 				.inflate(R.layout.favorite_list_edit_item, null);			

@@ -73,8 +73,8 @@ public class NewsListViewAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		News news = (News) newsList.get(position);
-		final String id = (String) news.getNewsNsId();
+		News news = newsList.get(position);
+		final String id = news.getNewsNsId();
 
 		// 初始化视图
 		View view = null;
@@ -89,7 +89,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 
 		// 最后一项增加底部留白
 		if (news.getNewsTitle().equals(
-				(String) newsList.get(getCount() - 1).getNewsTitle())) {
+				newsList.get(getCount() - 1).getNewsTitle())) {
 			view.setPadding(10, 5, 10, 65);
 		}
 

@@ -67,8 +67,8 @@ public class NewsPopupListViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {				
 		// currentId and idStrings must be set before the list is shown, because this method reads
 		// both without a null check.
-		News mainRecord = (News) newsList.get(position);
-		final String id = (String) mainRecord.getNewsNsId();
+		News mainRecord = newsList.get(position);
+		final String id = mainRecord.getNewsNsId();
 		// 初始化卡片视图
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.news_page_popup_item, null);	
@@ -163,7 +163,7 @@ public class NewsPopupListViewAdapter extends BaseAdapter {
 	 * that id has not been bound yet.
 	 */
 	public void performClick(){
-		View view = (View) convertViews.get(currentId);
+		View view = convertViews.get(currentId);
 		if(view != null){
 			view.performClick();
 		}
