@@ -66,8 +66,8 @@ public class CommentListActivity extends BaseDBActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// menuId is assigned before super.onCreate, so anything super.onCreate reads already sees
-		// 7.
-		this.menuId = 7;
+		// it.
+		this.menuId = MENU_COMMENT_LIST;
 		super.onCreate(savedInstanceState);
 		this.comtManager = new CommentManager();
 		this.handler = new Handler();

@@ -152,7 +152,7 @@ public class CoverActivity extends BaseDBActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Must be set before super.onCreate, which reads menuId while building the shared menu.
-		menuId = 1;
+		menuId = MENU_COVER;
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.cover);

@@ -47,7 +47,7 @@ public class HistoryListActivity extends BaseDBActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		menuId = 5;
+		menuId = MENU_HISTORY_LIST;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.history);
 		historyManager = new HistoryManager();

@@ -104,7 +104,7 @@ public class NewsContentActivity extends BaseDBActivity {
     private int position = 1; // 字号档位
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        menuId = 8;
+        menuId = MENU_NEWS_CONTENT;
         super.onCreate(savedInstanceState);
         newsManager = new NewsManager();
         favoriteManager = new FavoriteManager();

@@ -199,9 +199,9 @@ public class NewsListActivity extends BaseDBActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         // menuId and fromHistory are set from the intent before super.onCreate runs, so both are
-        // in place while the base class initialises. It is 4 when opened from History and 2
-        // otherwise.
-        menuId = 2;
+        // in place while the base class initialises. It is the history news list's when opened
+        // from History.
+        menuId = MENU_NEWS_LIST;
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null)
         {
@@ -210,7 +210,7 @@ public class NewsListActivity extends BaseDBActivity
             fromHistory = bundle.getBoolean("intent.action.from.history");
             if (fromHistory)
             {
-                menuId = 4;
+                menuId = MENU_HISTORY_NEWS_LIST;
                 // The bottom bar is hidden when coming from History, so the four button fields
                 // stay null and never get the click listener.
                 fromHistory = true;

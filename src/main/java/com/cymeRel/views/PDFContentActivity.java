@@ -75,7 +75,7 @@ public class PDFContentActivity extends BaseDBActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		this.menuId = 6;
+		this.menuId = MENU_PDFIMG;
 		super.onCreate(savedInstanceState);
 		
 		this.setContentView(R.layout.pdf_content);
