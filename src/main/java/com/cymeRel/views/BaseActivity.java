@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.common.MyApplication;
 import com.cymeRel.db.DatabaseHelper;
 import com.cymeRel.manager.HistoryManager;
@@ -319,18 +320,18 @@ public class BaseActivity extends Activity
 	    }
 	    // 版面图片按约 1:1.42 的宽高比计算
 	    int imageWidth = screenWidth - CommonUtils.dip2Px(BaseActivity.this, 150);
-	    int imageHeight = (int) (imageWidth * 1.42f);
+	    int imageHeight = (int) (imageWidth * ActionConstants.PDF_HW_SCALE);
 	    // If too tall for the screen minus 160dp, height is capped and width derived back from it
 	    // to keep the ratio.
 	    if (imageHeight > screenHeight - CommonUtils.dip2Px(BaseActivity.this, 160))
 	    {
 		imageHeight = screenHeight - CommonUtils.dip2Px(BaseActivity.this, 160);
-		imageWidth = (int) (imageHeight / 1.42f);
+		imageWidth = (int) (imageHeight / ActionConstants.PDF_HW_SCALE);
 	    }
 	    // Landscape size: height is the portrait width minus 200dp and width follows from the 1.42
 	    // ratio.
 	    int imageHeightHor = screenWidth - CommonUtils.dip2Px(BaseActivity.this, 200);
-	    int imageWidthHor = (int) (imageHeightHor / 1.42f);
+	    int imageWidthHor = (int) (imageHeightHor / ActionConstants.PDF_HW_SCALE);
 	    Intent offlineDownIntent = new Intent(BaseActivity.this, OffLineDownLoadService.class);
 	    Bundle bundle = new Bundle();
 	    bundle.putInt("pdf.width", imageWidth);

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.entity.Channel;
 import com.cymeRel.entity.History;
 import com.cymeRel.manager.ChannelManager;
@@ -284,13 +285,13 @@ public class CoverActivity extends BaseDBActivity {
 						// Cover width is the screen minus 150dp, height keeps a 1:1.42 ratio; e.g.
 						// 800px width minus 300px at 2x density gives 500x710.
 						int imageWidth = screenWidth - CommonUtils.dip2Px(CoverActivity.this, 150);
-						int imageHeight = (int) (imageWidth * 1.42f);
+						int imageHeight = (int) (imageWidth * ActionConstants.PDF_HW_SCALE);
 						// If the height would exceed the screen minus 175dp, height is clamped and
 						// width shrinks to keep the ratio, e.g. 600px height gives 422px width.
 						if (imageHeight > screenHeight
 								- CommonUtils.dip2Px(CoverActivity.this, 175)) {
 							imageHeight = screenHeight - CommonUtils.dip2Px(CoverActivity.this, 175);
-							imageWidth = (int) (imageHeight / 1.42f);
+							imageWidth = (int) (imageHeight / ActionConstants.PDF_HW_SCALE);
 						}
 						RelativeLayout.LayoutParams reLayout = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
 						imageView.setLayoutParams(reLayout);

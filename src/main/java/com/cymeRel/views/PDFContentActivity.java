@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.views.R;
 import com.cymeRel.entity.Channel;
 import com.cymeRel.entity.News;
@@ -126,16 +127,16 @@ public class PDFContentActivity extends BaseDBActivity {
 		// screen with 150 dp = 225 px gives 575 wide and 816 tall. If that exceeds the screen
 		// height minus 160 dp, height is clamped and width is derived from it.
 		imageWidth = screenWidth - CommonUtils.dip2Px(this, 150);
-		imageHeight = (int) (imageWidth * 1.42F);
+		imageHeight = (int) (imageWidth * ActionConstants.PDF_HW_SCALE);
 		if (imageHeight > (screenHeight - CommonUtils.dip2Px(this, 160))) {
 			imageHeight = screenHeight - CommonUtils.dip2Px(this, 160);
-			imageWidth = (int) (imageHeight / 1.42F);
+			imageWidth = (int) (imageHeight / ActionConstants.PDF_HW_SCALE);
 		}
 		
 		// The landscape image height comes from the portrait width minus 200 dp, and its width is
 		// height / 1.42.
 		imageHeightHor = screenWidth  - CommonUtils.dip2Px(this, 200);
-		imageWidthHor = (int) (imageHeightHor / 1.42F);
+		imageWidthHor = (int) (imageHeightHor / ActionConstants.PDF_HW_SCALE);
 
 		pdfImageView = (HotAreaImageView)this.findViewById(R.id.pdf_image);
 		
