@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.utils.CommonUtils;
 
 import java.io.BufferedInputStream;
@@ -56,7 +57,7 @@ public class AppUpdateManager extends BaseManager {
 						FileOutputStream fos = new FileOutputStream(apkFile);
 						bos = new BufferedOutputStream(fos);
 						// 下载路径
-						String downloadUrl = MessageFormat.format("http://mobile.app.example/soft/app_hd.apk",CommonUtils.getMetaData(context, "UMENG_CHANNEL"));
+						String downloadUrl = MessageFormat.format("http://mobile.app.example/soft/app_hd.apk",CommonUtils.getMetaData(context, ActionConstants.CHANNEL_META_NAME));
 						URL url = new URL(downloadUrl);
 						URLConnection conn = url.openConnection();
 						InputStream inputStream = conn.getInputStream();

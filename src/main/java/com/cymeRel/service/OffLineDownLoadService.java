@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.common.MyApplication;
 import com.cymeRel.db.DatabaseHelper;
 import com.cymeRel.entity.Channel;
@@ -94,15 +95,15 @@ public class OffLineDownLoadService extends Service {
                 	int percent = 0;
                 	Bundle bundle = msg.getData();
                 	if (bundle != null) {
-						currentPageName = bundle.getString("offline.current.page.name");
-						currentCountInTotals = bundle.getString("offline.current.count.in.totals");
-						percent = bundle.getInt("offline.percent");
+						currentPageName = bundle.getString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME);
+						currentCountInTotals = bundle.getString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS);
+						percent = bundle.getInt(ActionConstants.OFFLINE_PERCENT);
 					}
                 	// The progress is persisted so another screen can show where the download
                 	// stands.
-                	sp.edit().putString("offline.current.page.name", currentPageName).commit();
-                	sp.edit().putString("offline.current.count.in.totals", currentCountInTotals).commit();
-                	sp.edit().putInt("offline.percent", percent).commit();
+                	sp.edit().putString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME, currentPageName).commit();
+                	sp.edit().putString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS, currentCountInTotals).commit();
+                	sp.edit().putInt(ActionConstants.OFFLINE_PERCENT, percent).commit();
                     Intent intent2 = new Intent(OffLineDownLoadService.this,
                             OffLineDownLoadActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -129,13 +130,13 @@ public class OffLineDownLoadService extends Service {
                 	int per = 0;
                 	Bundle bun = msg.getData();
                 	if (bun != null) {
-						pageName = bun.getString("offline.current.page.name");
-						countInTotals = bun.getString("offline.current.count.in.totals");
-						per = bun.getInt("offline.percent");
+						pageName = bun.getString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME);
+						countInTotals = bun.getString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS);
+						per = bun.getInt(ActionConstants.OFFLINE_PERCENT);
 					}
-                	sp.edit().putString("offline.current.page.name", pageName).commit();
-                	sp.edit().putString("offline.current.count.in.totals", countInTotals).commit();
-                	sp.edit().putInt("offline.percent", per).commit();
+                	sp.edit().putString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME, pageName).commit();
+                	sp.edit().putString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS, countInTotals).commit();
+                	sp.edit().putInt(ActionConstants.OFFLINE_PERCENT, per).commit();
                     Intent intent3 = new Intent(OffLineDownLoadService.this,
                             CoverActivity.class);
                     intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -236,11 +237,11 @@ public class OffLineDownLoadService extends Service {
     		return;
     	}
     	Bundle bundle = intent.getExtras();
-    	pdfWidth = bundle.getInt("pdf.width", 0);
-    	pdfHeight = bundle.getInt("pdf.height", 0);
-    	pdfWidthHor = bundle.getInt("pdf.widthhor", 0);
-    	pdfHeightHor = bundle.getInt("pdf.heighthor", 0);
-    	orientation = bundle.getInt("pdf.orientation", 0);
+    	pdfWidth = bundle.getInt(ActionConstants.PDF_WIDTH, 0);
+    	pdfHeight = bundle.getInt(ActionConstants.PDF_HEIGHT, 0);
+    	pdfWidthHor = bundle.getInt(ActionConstants.PDF_WIDTHHOR, 0);
+    	pdfHeightHor = bundle.getInt(ActionConstants.PDF_HEIGHTHOR, 0);
+    	orientation = bundle.getInt(ActionConstants.PDF_ORIENTATION, 0);
     	
         // Each start spawns a new download thread; nothing here stops two from running at once.
         DownLoadThread thread = new DownLoadThread();
@@ -311,7 +312,7 @@ public class OffLineDownLoadService extends Service {
                 
             	if (!CommonUtils.isStrBlank(channel.getChannelImage())) {
 					HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, 
-							channel.getChannelImage(), "image", 
+							channel.getChannelImage(), ActionConstants.NEWS_PIC_CACHE_DIR, 
 							getImageName(channel.getChannelImage()), true);
 				}
                 
@@ -328,14 +329,14 @@ public class OffLineDownLoadService extends Service {
 				for (News news : newsList) {
 					if (!CommonUtils.isStrBlank(news.getNewsSmallPicUrl())) {
 						HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, news.getNewsSmallPicUrl(), 
-								"image", getImageName(news.getNewsSmallPicUrl()), true);
+								ActionConstants.NEWS_PIC_CACHE_DIR, getImageName(news.getNewsSmallPicUrl()), true);
 					}
 					// newsPicUrl holds several URLs joined by '#'; a count of "0" skips them.
 					if (!"0".equals(news.getNewsPicCount())&& !CommonUtils.isStrBlank(news.getNewsPicUrl())) {
 						String[] picUrls = news.getNewsPicUrl().split("#");
 						for (String imgUrl : picUrls) {
 							if (!CommonUtils.isStrBlank(imgUrl)) {
-								HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, imgUrl, "image", getImageName(imgUrl),360, true);
+								HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, imgUrl, ActionConstants.NEWS_PIC_CACHE_DIR, getImageName(imgUrl),360, true);
 							}
 						}
 					}
@@ -357,16 +358,16 @@ public class OffLineDownLoadService extends Service {
         				pdfManager.savePdfImage(db, pdf);
         				pdfManager.savePdfImage(db, pdfHor);
         				HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdf.getImageUrl(), 
-        						"image", getImageName(pdf.getImageUrl()), true);
+        						ActionConstants.NEWS_PIC_CACHE_DIR, getImageName(pdf.getImageUrl()), true);
         				HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdfHor.getImageUrl(), 
-        						"image", getImageName(pdfHor.getImageUrl()), true);
+        						ActionConstants.NEWS_PIC_CACHE_DIR, getImageName(pdfHor.getImageUrl()), true);
         			}
         		} else {
         			HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdf.getImageUrl(), 
-    						"image", getImageName(pdf.getImageUrl()), true);
+    						ActionConstants.NEWS_PIC_CACHE_DIR, getImageName(pdf.getImageUrl()), true);
         			if (pdfHor != null) {
     					HttpUtil.loadImageFromUrlWrite2Cache(OffLineDownLoadService.this, pdfHor.getImageUrl(), 
-    							"image", getImageName(pdfHor.getImageUrl()), true);
+    							ActionConstants.NEWS_PIC_CACHE_DIR, getImageName(pdfHor.getImageUrl()), true);
         			}
         		}
                 count++;
@@ -378,13 +379,13 @@ public class OffLineDownLoadService extends Service {
                     msg.what = 3;
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("offline.current.page.name",
+                    bundle.putString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME,
                             channel.getChannelPageNum() + "版"
                                     + channel.getChannelPageName());
                     bundle.putString(
-                            "offline.current.count.in.totals", "("
+                            ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS, "("
                                     + count + "/" + totals + ")");
-                    bundle.putInt("offline.percent", count * 100
+                    bundle.putInt(ActionConstants.OFFLINE_PERCENT, count * 100
                             / totals);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
@@ -393,13 +394,13 @@ public class OffLineDownLoadService extends Service {
                     msg.what = 2;
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("offline.current.page.name",
+                    bundle.putString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME,
                             channel.getChannelPageNum() + "版"
                                     + channel.getChannelPageName());
                     bundle.putString(
-                            "offline.current.count.in.totals", "("
+                            ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS, "("
                                     + count + "/" + totals + ")");
-                    bundle.putInt("offline.percent", count * 100
+                    bundle.putInt(ActionConstants.OFFLINE_PERCENT, count * 100
                             / totals);
                     msg.setData(bundle);
                     handler.sendMessage(msg);

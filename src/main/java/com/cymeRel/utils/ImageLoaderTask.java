@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import com.cymeRel.common.ActionConstants;
+
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.Map;
@@ -51,7 +53,7 @@ public class ImageLoaderTask {
 				+ MD5Util.getMD5(imageUrl.getBytes());
 		// 从本地文件读取
 		File file = FileUtil.getFileFromPhoneCache(context,
-				"image", fileName);
+				ActionConstants.NEWS_PIC_CACHE_DIR, fileName);
 		if (file.exists()) {
 			Drawable drawable = Drawable.createFromPath(file.getPath());
 			imageCache.put(key, new SoftReference<Drawable>(drawable));
@@ -65,12 +67,12 @@ public class ImageLoaderTask {
 						if (sampleSize == 0) {
 							drawable = HttpUtil
 									.loadImageFromUrlWrite2Cache(context,
-											imageUrl, "image",
+											imageUrl, ActionConstants.NEWS_PIC_CACHE_DIR,
 											fileName, true);
 						} else {
 							drawable = HttpUtil
 									.loadImageFromUrlWrite2Cache(context,
-											imageUrl, sampleSize, "image",
+											imageUrl, sampleSize, ActionConstants.NEWS_PIC_CACHE_DIR,
 											fileName, true);
 						}
 						// 下载完图片之后放入内存

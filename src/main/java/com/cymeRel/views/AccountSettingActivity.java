@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.share.sina.AccessToken;
 import com.cymeRel.share.sina.DialogError;
 import com.cymeRel.share.sina.Utility;
@@ -57,7 +58,7 @@ public class AccountSettingActivity extends BaseActivity
 	super.onResume();
 	// Stored value is "token,secret,expiresIn" as written in onComplete; the third field is an
 	// absolute time in milliseconds.
-	String sinaToken = sp.getString("sina.access.token.expert", "");
+	String sinaToken = sp.getString(ActionConstants.SINA_ACCESS_TOKEN, "");
 	if (!CommonUtils.isStrBlank(sinaToken))
 	{
 	    String[] tokenArr = sinaToken.split(",");
@@ -78,7 +79,7 @@ public class AccountSettingActivity extends BaseActivity
 	}
 	// Only presence of the stored value decides the bound state for this account; no expiry is
 	// checked.
-	String wyToken = sp.getString("wy.access.token", "");
+	String wyToken = sp.getString(ActionConstants.WY_ACCESS_TOKEN, "");
 	if (!CommonUtils.isStrBlank(wyToken))
 	{
 	    wyUnBunBtn.setVisibility(View.VISIBLE);
@@ -103,7 +104,7 @@ public class AccountSettingActivity extends BaseActivity
 	    {
 		// Removing the key makes onResume show the unbound state on the next visit; cookies are
 		// cleared so the next bind starts a fresh login.
-		sp.edit().remove("sina.access.token.expert").commit();
+		sp.edit().remove(ActionConstants.SINA_ACCESS_TOKEN).commit();
 		Utility.clearCookies(AccountSettingActivity.this);
 		sinaBunBtn.setVisibility(View.VISIBLE);
 		sinaUnBunBtn.setVisibility(View.GONE);
@@ -116,12 +117,12 @@ public class AccountSettingActivity extends BaseActivity
 		Intent intent = new Intent();
 		intent.setClass(AccountSettingActivity.this, WyLoginActivity.class);
 		// Marks the caller so the login screen can tell it was opened from settings.
-		intent.putExtra("wy.login.from", "settingpage");
+		intent.putExtra(ActionConstants.INTENT_WY_LOGIN_FROM, WyLoginActivity.INTENT_FROM_SETTING_PAGE);
 		startActivity(intent);
 	    }
 	    else if (v == wyUnBunBtn)
 	    {
-		sp.edit().remove("wy.access.token").commit();
+		sp.edit().remove(ActionConstants.WY_ACCESS_TOKEN).commit();
 		wyBunBtn.setVisibility(View.VISIBLE);
 		wyUnBunBtn.setVisibility(View.GONE);
 		Toast.makeText(AccountSettingActivity.this, "解除绑定成功！",
@@ -146,7 +147,7 @@ public class AccountSettingActivity extends BaseActivity
 	    // token or secret would break parsing there.
 	    sp.edit()
 		    .putString(
-			    "sina.access.token.expert",
+			    ActionConstants.SINA_ACCESS_TOKEN,
 			    accessToken.getToken() + "," + accessToken.getSecret()
 				    + "," + accessToken.getExpiresIn()).commit();
 	    Weibo.getInstance().setAccessToken(accessToken);

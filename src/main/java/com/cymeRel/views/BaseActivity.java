@@ -334,11 +334,11 @@ public class BaseActivity extends Activity
 	    int imageWidthHor = (int) (imageHeightHor / ActionConstants.PDF_HW_SCALE);
 	    Intent offlineDownIntent = new Intent(BaseActivity.this, OffLineDownLoadService.class);
 	    Bundle bundle = new Bundle();
-	    bundle.putInt("pdf.width", imageWidth);
-	    bundle.putInt("pdf.height", imageHeight);
-	    bundle.putInt("pdf.widthhor", imageWidthHor);
-	    bundle.putInt("pdf.heighthor", imageHeightHor);
-	    bundle.putInt("pdf.orientation", orientation);
+	    bundle.putInt(ActionConstants.PDF_WIDTH, imageWidth);
+	    bundle.putInt(ActionConstants.PDF_HEIGHT, imageHeight);
+	    bundle.putInt(ActionConstants.PDF_WIDTHHOR, imageWidthHor);
+	    bundle.putInt(ActionConstants.PDF_HEIGHTHOR, imageHeightHor);
+	    bundle.putInt(ActionConstants.PDF_ORIENTATION, orientation);
 	    offlineDownIntent.putExtras(bundle);
 	    startService(offlineDownIntent);
 	}

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.entity.Comment;
 import com.cymeRel.manager.CommentManager;
 import com.cymeRel.utils.CommonUtils;
@@ -80,7 +81,7 @@ public class CommentListActivity extends BaseDBActivity {
 
 		//读取前一页面所选新闻Id
 		Bundle bundle = this.getIntent().getExtras();
-		this.newsId = bundle.getString("comment.news.id");
+		this.newsId = bundle.getString(ActionConstants.COMMENT_NEWS_ID);
 		initLayout();
 		getData();
 	}
@@ -131,7 +132,7 @@ public class CommentListActivity extends BaseDBActivity {
 			@Override
 			public void onLastItemVisible() {
 				// Auto-loading defaults to on when the preference was never written.
-				boolean autoload = CommentListActivity.this.sp.getBoolean("commentloadauto", true);
+				boolean autoload = CommentListActivity.this.sp.getBoolean(SettingActivity.KEY_COMMENT_LOAD_AUTO, true);
 				
 				//首先从本地取
 				List<Comment> commentList = CommentListActivity.this.comtManager.getCommentListByDb(

@@ -166,8 +166,8 @@ public class CoverActivity extends BaseDBActivity {
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			channelDate = bundle.getString("intent.channel.date.key");
-			pageNum = bundle.getString("intent.channel.pagenum.key");
+			channelDate = bundle.getString(ActionConstants.INTENT_CHANNEL_DATE_KEY);
+			pageNum = bundle.getString(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY);
 			// A missing date or page falls back to the newest stored issue plus a possible network
 			// refresh.
 			if (CommonUtils.isStrBlank(channelDate) || CommonUtils.isStrBlank(pageNum)) {
@@ -210,7 +210,7 @@ public class CoverActivity extends BaseDBActivity {
 		// Prompt only when the reminder is still enabled, the network is not WiFi, and images are
 		// set to load; both preferences default to true.
 		if (sp.getBoolean("is.load.img.notify", true)
-				&& !CommonUtils.isWifi(this) && sp.getBoolean("isloadimg", true)) {
+				&& !CommonUtils.isWifi(this) && sp.getBoolean(SettingActivity.KEY_IS_LOAD_IMG, true)) {
 			showImgLoadSetDialog();
 		}
 	}
@@ -598,8 +598,8 @@ public class CoverActivity extends BaseDBActivity {
 
 	private void openNewsList() {
 		Intent intent = new Intent();
-		intent.putExtra("intent.channel.date.key", channelDate);
-		intent.putExtra("intent.channel.pagenum.key", pageNum);
+		intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, channelDate);
+		intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, pageNum);
 		intent.setClass(this, NewsListActivity.class);
 		startActivity(intent);
 		// The cover closes itself, so the news list replaces it in the back stack.

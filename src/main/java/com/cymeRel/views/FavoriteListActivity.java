@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.entity.News;
 import com.cymeRel.manager.FavoriteManager;
 import com.cymeRel.utils.CommonUtils;
@@ -101,11 +102,11 @@ public class FavoriteListActivity extends BaseDBActivity {
 			Intent intent = new Intent();
 			// The date, page number and news id are passed to NewsContentActivity under these
 			// exact extra keys.
-			intent.putExtra("intent.channel.date.key",
+			intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY,
 					news.getNewsNsDate());
-			intent.putExtra("intent.channel.pagenum.key",
+			intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY,
 					news.getNewsPageNum());
-			intent.putExtra("intent.news.newsid.key",
+			intent.putExtra(ActionConstants.INTENT_NEWS_NEWSID_KEY,
 					news.getNewsNsId());
 			intent.setClass(FavoriteListActivity.this,
 					NewsContentActivity.class);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.entity.History;
 import com.cymeRel.manager.HistoryManager;
 import com.cymeRel.utils.CommonUtils;
@@ -98,8 +99,8 @@ public class HistoryListActivity extends BaseDBActivity {
 				CommonUtils.date2String(new Date(), "yyyy-MM-dd");
 				Intent intent = new Intent();
 				intent.setClass(HistoryListActivity.this, NewsListActivity.class);
-				intent.putExtra("intent.channel.date.key", history.getHistoryDay());
-				intent.putExtra("intent.action.from.history", true);
+				intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, history.getHistoryDay());
+				intent.putExtra(ActionConstants.INTENT_ACTION_FROM_HISTORY, true);
 				HistoryListActivity.this.startActivity(intent);
             }	
 		});
@@ -147,10 +148,10 @@ public class HistoryListActivity extends BaseDBActivity {
 						// Swaps the image size in the URL for a larger variant; the cache file name is the
 						// MD5 of this rewritten URL.
 						String imageUrl = history.getHistoryImage().replace("150/240", "400/640");
-						String saveImagePath = FileUtil.getPhoneCacheDirPath(HistoryListActivity.this) + File.separator + "image";
+						String saveImagePath = FileUtil.getPhoneCacheDirPath(HistoryListActivity.this) + File.separator + ActionConstants.NEWS_PIC_CACHE_DIR;
 						// The download runs only when the cached file is missing.
 						if (!FileUtil.isFileExist(saveImagePath, "img_0_" + MD5Util.getMD5(imageUrl.getBytes()))) 
-							HttpUtil.loadImageFromUrlWrite2Cache(HistoryListActivity.this, imageUrl, "image", "img_0_" + MD5Util.getMD5(imageUrl.getBytes()), true);
+							HttpUtil.loadImageFromUrlWrite2Cache(HistoryListActivity.this, imageUrl, ActionConstants.NEWS_PIC_CACHE_DIR, "img_0_" + MD5Util.getMD5(imageUrl.getBytes()), true);
 						Drawable drawable = Drawable.createFromPath(saveImagePath + File.separator + "img_0_" + MD5Util.getMD5(imageUrl.getBytes()));
 						list.add(drawable);
 					}

@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.entity.Comment;
 import com.cymeRel.entity.Favorite;
 import com.cymeRel.entity.News;
@@ -115,9 +116,9 @@ public class NewsContentActivity extends BaseDBActivity {
 
         setContentView(R.layout.news_content);
         Intent i = this.getIntent();
-        channelDate = i.getExtras().getString("intent.channel.date.key");
-        pageNum = i.getExtras().getString("intent.channel.pagenum.key");
-        newsId = i.getExtras().getString("intent.news.newsid.key");
+        channelDate = i.getExtras().getString(ActionConstants.INTENT_CHANNEL_DATE_KEY);
+        pageNum = i.getExtras().getString(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY);
+        newsId = i.getExtras().getString(ActionConstants.INTENT_NEWS_NEWSID_KEY);
 
         // isNewsEqual 为真时显示传入的新闻，否则显示上次浏览到的新闻
         if (getSharedData()) {
@@ -314,28 +315,28 @@ public class NewsContentActivity extends BaseDBActivity {
                 }.start();
             }
 
-            if (sp.contains("news.content.tx.size.max")
-                    && sp.contains("news.content.tx.size.min")) {
-                textSize = sp.getFloat("news.content.tx.size", 18);
-                position = sp.getInt("fontsize", 1);
+            if (sp.contains(ActionConstants.NEWS_CONTENT_TX_SIZE_MAX)
+                    && sp.contains(ActionConstants.NEWS_CONTENT_TX_SIZE_MIN)) {
+                textSize = sp.getFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, 18);
+                position = sp.getInt(SettingActivity.KEY_FONT_SETTING, 1);
             } else {
                 textSize = 20;
                 position = 1;
 
-                sp.edit().putFloat("news.content.tx.size", textSize).commit();
-                sp.edit().putFloat("news.content.tx.size.min", textSize - 2).commit();
-                sp.edit().putFloat("news.content.tx.size.max", textSize + 4).commit();
-                sp.edit().putInt("fontsize", position)
+                sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, textSize).commit();
+                sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE_MIN, textSize - 2).commit();
+                sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE_MAX, textSize + 4).commit();
+                sp.edit().putInt(SettingActivity.KEY_FONT_SETTING, position)
                         .commit();
             }
 
             if (v.equals(fontSizeAddOpt)) {
                 // 文字放大
-                if (textSize < sp.getFloat("news.content.tx.size.max", 0)) {
+                if (textSize < sp.getFloat(ActionConstants.NEWS_CONTENT_TX_SIZE_MAX, 0)) {
                     textSize += 2;
                     position += 1;
-                    sp.edit().putFloat("news.content.tx.size", textSize).commit();
-                    sp.edit().putInt("fontsize", position).commit();
+                    sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, textSize).commit();
+                    sp.edit().putInt(SettingActivity.KEY_FONT_SETTING, position).commit();
                 } else {
                     Toast toast = Toast.makeText(NewsContentActivity.this,
                             R.string.news_content_tx_maxsize, Toast.LENGTH_SHORT);
@@ -346,11 +347,11 @@ public class NewsContentActivity extends BaseDBActivity {
                 webView.loadUrl("javascript:showBigSize()");
             } else if (v.equals(fontSizeSubOpt)) {
                 // 文字缩小
-                if (textSize > sp.getFloat("news.content.tx.size.min", 0)) {
+                if (textSize > sp.getFloat(ActionConstants.NEWS_CONTENT_TX_SIZE_MIN, 0)) {
                     textSize -= 2;
                     position -= 1;
-                    sp.edit().putFloat("news.content.tx.size", textSize).commit();
-                    sp.edit().putInt("fontsize", position).commit();
+                    sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, textSize).commit();
+                    sp.edit().putInt(SettingActivity.KEY_FONT_SETTING, position).commit();
                 } else {
                     Toast toast = Toast.makeText(NewsContentActivity.this,
                             R.string.news_content_tx_minsize, Toast.LENGTH_SHORT);
@@ -658,7 +659,7 @@ public class NewsContentActivity extends BaseDBActivity {
                             case 0: // 新浪
                                 Weibo weibo = Weibo.getInstance();
                                 weibo.setRedirectUrl("http://wap.portal.example");
-                                String tokenStr = sp.getString("sina.access.token.expert", "");
+                                String tokenStr = sp.getString(ActionConstants.SINA_ACCESS_TOKEN, "");
                                 if (!CommonUtils.isStrBlank(tokenStr)) {
                                     String[] tokenArr = tokenStr.split(",");
                                     if (tokenArr.length == 3) { // 0token,1secrect,2expired
@@ -691,14 +692,14 @@ public class NewsContentActivity extends BaseDBActivity {
                                 }
                                 break;
                             case 1: // 网易
-                                if (CommonUtils.isStrBlank(sp.getString("wy.access.token", ""))) {
+                                if (CommonUtils.isStrBlank(sp.getString(ActionConstants.WY_ACCESS_TOKEN, ""))) {
                                     Intent intent = new Intent();
-                                    intent.putExtra("intent.share.content", content);
-                                    intent.putExtra("wy.login.from", "contentpage");
+                                    intent.putExtra(ActionConstants.INTENT_SHARE_CONTENT, content);
+                                    intent.putExtra(ActionConstants.INTENT_WY_LOGIN_FROM, WyLoginActivity.INTENT_FROM_CONTENT_PAGE);
                                     intent.setClass(NewsContentActivity.this, WyLoginActivity.class);
                                     NewsContentActivity.this.startActivity(intent);
                                 } else {
-                                    String[] tokenArr = sp.getString("wy.access.token", "").split(
+                                    String[] tokenArr = sp.getString(ActionConstants.WY_ACCESS_TOKEN, "").split(
                                             ",");
                                     if (tokenArr.length == 2) {
                                         try {
@@ -780,7 +781,7 @@ public class NewsContentActivity extends BaseDBActivity {
             AccessToken accessToken = new AccessToken(token, Weibo.getAppKey());
             accessToken.setExpiresIn(expires_in);
 
-            sp.edit().putString("sina.access.token.expert", // 0token,1secrect,2expired
+            sp.edit().putString(ActionConstants.SINA_ACCESS_TOKEN, // 0token,1secrect,2expired
                     accessToken.getToken() + "," + accessToken.getSecret() + ","
                             + accessToken.getExpiresIn()).commit();
             Weibo.getInstance().setAccessToken(accessToken);
@@ -824,7 +825,7 @@ public class NewsContentActivity extends BaseDBActivity {
         if (news != null) {
             body = news.getNewsContent();
 
-            boolean loadImg = sp.getBoolean("isloadimg", true);
+            boolean loadImg = sp.getBoolean(SettingActivity.KEY_IS_LOAD_IMG, true);
             if ((CommonUtils.isWifi(NewsContentActivity.this) || loadImg) // 当联网状态是Wifi
                     && !"0".equals(news.getNewsPicCount())
                     && !CommonUtils.isStrBlank(news.getNewsPicUrl())) {
@@ -839,9 +840,9 @@ public class NewsContentActivity extends BaseDBActivity {
                     if (!CommonUtils.isStrBlank(imgurl)) {
                         final int index = imgCount + i;
                         final String uString = FileUtil.getPhoneCacheDirPath(NewsContentActivity.this)
-                                + File.separator + "image" + File.separator + "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes());
+                                + File.separator + ActionConstants.NEWS_PIC_CACHE_DIR + File.separator + "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes());
                         File file = FileUtil.getFileFromPhoneCache(NewsContentActivity.this,
-                                "image", "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
+                                ActionConstants.NEWS_PIC_CACHE_DIR, "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
                         // 缓存中没有图片时先插入占位，异步下载后再设置图片
                         if (!file.exists()) {
                             try {
@@ -853,7 +854,7 @@ public class NewsContentActivity extends BaseDBActivity {
                                         int[] size = HttpUtil.loadImageFromUrlWrite2Cache(
                                                 NewsContentActivity.this,
                                                 imgurl,
-                                                "image",
+                                                ActionConstants.NEWS_PIC_CACHE_DIR,
                                                 "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()),
                                                 360, true);
                                         return size;
@@ -863,7 +864,7 @@ public class NewsContentActivity extends BaseDBActivity {
                                         super.onPostExecute(result);
                                         if (result != null) {
                                             File file = FileUtil.getFileFromPhoneCache(NewsContentActivity.this,
-                                                    "image", "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
+                                                    ActionConstants.NEWS_PIC_CACHE_DIR, "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
                                             if(file.exists()){
                                                 // 往html插入img的绝对SDcard cache
                                                  page.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ uString +")\"); })()");
@@ -1065,7 +1066,7 @@ public class NewsContentActivity extends BaseDBActivity {
 
         public String getBody() {
             // 设置字体大小
-            textSize = sp.getFloat("news.content.tx.size", 20);
+            textSize = sp.getFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, 20);
             return getBodyWithImg();
         }
 
@@ -1090,7 +1091,7 @@ public class NewsContentActivity extends BaseDBActivity {
         public void getMoreComments() {
             Intent intent = new Intent();
             intent.setClass(NewsContentActivity.this, CommentListActivity.class);
-            intent.putExtra("comment.news.id", currentId);
+            intent.putExtra(ActionConstants.COMMENT_NEWS_ID, currentId);
             NewsContentActivity.this.startActivity(intent);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.entity.Channel;
 import com.cymeRel.entity.History;
 import com.cymeRel.entity.News;
@@ -131,8 +132,8 @@ public class NewsListActivity extends BaseDBActivity
                     // 跳转到版别窗口
                     Intent intent = new Intent();
                     intent.setClass(NewsListActivity.this, CoverActivity.class);
-                    intent.putExtra("intent.channel.date.key", channelDate);
-                    intent.putExtra("intent.channel.pagenum.key", currentPageNum);
+                    intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, channelDate);
+                    intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, currentPageNum);
                     NewsListActivity.this.startActivity(intent);
 
                     // Finishing here leaves the cover screen in place of this one on the back
@@ -145,8 +146,8 @@ public class NewsListActivity extends BaseDBActivity
 
                     // 跳转到PDF窗口
                     Intent intent = new Intent();
-                    intent.putExtra("intent.channel.date.key", channelDate);
-                    intent.putExtra("intent.channel.pagenum.key", currentPageNum);
+                    intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, channelDate);
+                    intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, currentPageNum);
                     intent.setClass(NewsListActivity.this, PDFContentActivity.class);
                     startActivity(intent);
                 }
@@ -181,11 +182,11 @@ public class NewsListActivity extends BaseDBActivity
             News news = newsListAdapter.getNewsList().get(arg2 - 1);
 
             Intent intent = new Intent();
-            intent.putExtra("intent.channel.date.key", news.getNewsNsDate());
-            intent.putExtra("intent.channel.pagenum.key", news.getNewsPageNum());
-            intent.putExtra("intent.news.newsid.key", news.getNewsNsId());
+            intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, news.getNewsNsDate());
+            intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, news.getNewsPageNum());
+            intent.putExtra(ActionConstants.INTENT_NEWS_NEWSID_KEY, news.getNewsNsId());
             // The total number of news items on this page travels with the chosen item.
-            intent.putExtra("intent.news.count.key", newsListAdapter.getNewsList().size());
+            intent.putExtra(ActionConstants.INTENT_NEWS_COUNT_KEY, newsListAdapter.getNewsList().size());
             intent.setClass(NewsListActivity.this, NewsContentActivity.class);
             NewsListActivity.this.startActivity(intent);
 
@@ -205,9 +206,9 @@ public class NewsListActivity extends BaseDBActivity
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null)
         {
-            channelDate = bundle.getString("intent.channel.date.key");
-            pageNum = bundle.getString("intent.channel.pagenum.key");
-            fromHistory = bundle.getBoolean("intent.action.from.history");
+            channelDate = bundle.getString(ActionConstants.INTENT_CHANNEL_DATE_KEY);
+            pageNum = bundle.getString(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY);
+            fromHistory = bundle.getBoolean(ActionConstants.INTENT_ACTION_FROM_HISTORY);
             if (fromHistory)
             {
                 menuId = MENU_HISTORY_NEWS_LIST;
@@ -541,8 +542,8 @@ public class NewsListActivity extends BaseDBActivity
                 // 跳转到版别窗口
                 Intent intent = new Intent();
                 intent.setClass(NewsListActivity.this, CoverActivity.class);
-                intent.putExtra("intent.channel.date.key", channelDate);
-                intent.putExtra("intent.channel.pagenum.key", currentPageNum);
+                intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, channelDate);
+                intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, currentPageNum);
                 NewsListActivity.this.startActivity(intent);
 
                 NewsListActivity.this.finish();

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.views.R;
 import com.cymeRel.common.MyApplication;
 import com.cymeRel.utils.CommonUtils;
@@ -91,11 +92,11 @@ public class OffLineDownLoadActivity extends BaseActivity {
 						Message msg = new Message();
 						msg.what = 0;
 						Bundle bundle = new Bundle();
-						bundle.putString("offline.current.page.name",
+						bundle.putString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME,
 								currentPageName);
-						bundle.putString("offline.current.count.in.totals",
+						bundle.putString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS,
 								currentCountInTotals);
-						bundle.putInt("offline.percent", percent);
+						bundle.putInt(ActionConstants.OFFLINE_PERCENT, percent);
 						msg.setData(bundle);
 						// Views are only touched through the handler, because this code runs off
 						// the UI thread.
@@ -122,9 +123,9 @@ public class OffLineDownLoadActivity extends BaseActivity {
 	}
 	private void getCurrentProcess(){
 		// The defaults "0" and "" keep the fields non-null before any progress has been stored.
-		currentPageName = sp.getString("offline.current.page.name", "0");
-		currentCountInTotals = sp.getString("offline.current.count.in.totals", "");
-		percent = sp.getInt("offline.percent", 0);
+		currentPageName = sp.getString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME, "0");
+		currentCountInTotals = sp.getString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS, "");
+		percent = sp.getInt(ActionConstants.OFFLINE_PERCENT, 0);
 	}
 	private Handler handler = new Handler() {
 
@@ -143,9 +144,9 @@ public class OffLineDownLoadActivity extends BaseActivity {
 				//刷新进度条 当前第几页、进度百分比
 				Bundle bundle = msg.getData();
 				if(bundle != null){
-					currentPageName = bundle.getString("offline.current.page.name");
-					currentCountInTotals = bundle.getString("offline.current.count.in.totals");
-					percent = bundle.getInt("offline.percent");
+					currentPageName = bundle.getString(ActionConstants.OFFLINE_CURRENT_PAGE_NAME);
+					currentCountInTotals = bundle.getString(ActionConstants.OFFLINE_CURRENT_COUNT_IN_TOTALS);
+					percent = bundle.getInt(ActionConstants.OFFLINE_PERCENT);
 					// Skips the repaint if either string is missing, so "null" is never shown in
 					// the text.
 					if(currentPageName == null || currentCountInTotals == null){

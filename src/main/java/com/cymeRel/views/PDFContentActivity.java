@@ -87,8 +87,8 @@ public class PDFContentActivity extends BaseDBActivity {
 		
 		// Both extras are required. A missing bundle throws here, and the date must parse as
 		// yyyy-MM-dd in initLayout.
-		channelDate = this.getIntent().getExtras().getString("intent.channel.date.key");
-		pageNum = this.getIntent().getExtras().getString("intent.channel.pagenum.key");
+		channelDate = this.getIntent().getExtras().getString(ActionConstants.INTENT_CHANNEL_DATE_KEY);
+		pageNum = this.getIntent().getExtras().getString(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY);
 
 		initLayout();
 		
@@ -150,9 +150,9 @@ public class PDFContentActivity extends BaseDBActivity {
 			@Override
 			public void doAction(String newsId) {
 				Intent intent = new Intent();
-				intent.putExtra("intent.channel.date.key", channelDate);
-	            intent.putExtra("intent.channel.pagenum.key", pageNum);
-	            intent.putExtra("intent.news.newsid.key", newsId);
+				intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, channelDate);
+	            intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, pageNum);
+	            intent.putExtra(ActionConstants.INTENT_NEWS_NEWSID_KEY, newsId);
 	            intent.setClass(PDFContentActivity.this,NewsContentActivity.class);
 	            startActivity(intent);
 			
@@ -314,8 +314,8 @@ public class PDFContentActivity extends BaseDBActivity {
 	
 	private void goBackAction(){
 		Intent intent = new Intent();
-		intent.putExtra("intent.channel.date.key", channelDate);
-	    intent.putExtra("intent.channel.pagenum.key", pageNum);
+		intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, channelDate);
+	    intent.putExtra(ActionConstants.INTENT_CHANNEL_PAGENUM_KEY, pageNum);
 		intent.setClass(PDFContentActivity.this, NewsListActivity.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);    

@@ -14,6 +14,7 @@ import android.preference.PreferenceScreen;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.manager.AppUpdateManager;
 import com.cymeRel.service.MsgPushService;
 import com.cymeRel.utils.CommonUtils;
@@ -70,24 +71,24 @@ public class SettingActivity extends PreferenceActivity {
 						sp.edit().putInt(KEY_FONT_SETTING, which).commit();
 						// Bounds are written only when neither exists, so bounds already stored
 						// are kept; the chosen index is always saved first.
-						if (!sp.contains("news.content.tx.size.max") && !sp.contains("news.content.tx.size.min")) {
-							sp.edit().putFloat("news.content.tx.size.min", 18).commit();
-							sp.edit().putFloat("news.content.tx.size.max", 24).commit();
+						if (!sp.contains(ActionConstants.NEWS_CONTENT_TX_SIZE_MAX) && !sp.contains(ActionConstants.NEWS_CONTENT_TX_SIZE_MIN)) {
+							sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE_MIN, 18).commit();
+							sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE_MAX, 24).commit();
 						}
 						// Index maps to size in steps of 2: 0→18, 1→20, 2→22, 3→24, matching the
 						// 18–24 bounds; any other index leaves the size unchanged.
 						switch (which) {
 						case 0:
-							sp.edit().putFloat("news.content.tx.size", 18).commit();
+							sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, 18).commit();
 							break;
 						case 1:
-							sp.edit().putFloat("news.content.tx.size", 20).commit();
+							sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, 20).commit();
 							break;
 						case 2:
-							sp.edit().putFloat("news.content.tx.size", 22).commit();
+							sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, 22).commit();
 							break;
 						case 3:
-							sp.edit().putFloat("news.content.tx.size", 24).commit();
+							sp.edit().putFloat(ActionConstants.NEWS_CONTENT_TX_SIZE, 24).commit();
 							break;
 						}
 						dialog.dismiss();

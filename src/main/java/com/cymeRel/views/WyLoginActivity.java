@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cymeRel.common.ActionConstants;
 import com.cymeRel.share.sina.AccessToken;
 import com.cymeRel.share.sina.WeiboException;
 import com.cymeRel.share.wy.WyWeibo;
@@ -34,8 +35,8 @@ public class WyLoginActivity extends BaseActivity{
         setContentView(R.layout.wy_login);
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Both extras may be null; a null source is treated as the settings-page case.
-        content = this.getIntent().getStringExtra("intent.share.content");
-        from = this.getIntent().getStringExtra("wy.login.from");
+        content = this.getIntent().getStringExtra(ActionConstants.INTENT_SHARE_CONTENT);
+        from = this.getIntent().getStringExtra(ActionConstants.INTENT_WY_LOGIN_FROM);
         
         TextView title = (TextView)findViewById(R.id.top_bar_title);
         title.setText("网易微博");
@@ -70,7 +71,7 @@ public class WyLoginActivity extends BaseActivity{
 						if(!CommonUtils.isStrBlank(token.getToken())){
 							// Stored as "token,secret" in one preference; readers must split on
 							// the first comma.
-							sp.edit().putString("wy.access.token", token.getToken() + "," + token.getSecret()).commit();
+							sp.edit().putString(ActionConstants.WY_ACCESS_TOKEN, token.getToken() + "," + token.getSecret()).commit();
 							// From the content page, login is followed immediately by sharing the
 							// passed content; otherwise it only binds the account.
 							if(INTENT_FROM_CONTENT_PAGE.equals(from)){

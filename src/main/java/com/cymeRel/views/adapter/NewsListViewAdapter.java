@@ -15,6 +15,7 @@ import com.cymeRel.entity.News;
 import com.cymeRel.utils.CommonUtils;
 import com.cymeRel.utils.ImageLoaderTask;
 import com.cymeRel.views.R;
+import com.cymeRel.views.SettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +113,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 		// The image starts empty and hidden, so items without a small picture show no image space.
 		imageView.setImageDrawable(null);
 		imageView.setVisibility(ImageView.GONE);
-		boolean loadImg = sp.getBoolean("isloadimg", true);//是否加载图片
+		boolean loadImg = sp.getBoolean(SettingActivity.KEY_IS_LOAD_IMG, true);//是否加载图片
 		
 		// Images load on Wi-Fi, or off Wi-Fi while the "isloadimg" preference is on (default
 		// true). They are skipped only off Wi-Fi with that preference turned off.
