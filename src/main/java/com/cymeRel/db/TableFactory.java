@@ -34,7 +34,7 @@ public class TableFactory {
         try {
             for (String table : TableFactory.TABLES_CLASS_NAME) {
                 // Class names are resolved relative to the package of TableEntity.
-                table = TableEntity.class.getPackage().getName().toString() + "." + table;
+                table = TableEntity.class.getPackage().getName() + "." + table;
                 Class<?> clazz = Class.forName(table);
                 Method method = clazz.getMethod("createTable", new Class[]{SQLiteDatabase.class});
                 Object instanceClazz = clazz.newInstance();
@@ -51,7 +51,7 @@ public class TableFactory {
     public static final void dropTables ( SQLiteDatabase database) {
         for (String table : TableFactory.TABLES_CLASS_NAME) {
             try {
-                table = TableEntity.class.getPackage().getName().toString() + "." + table;
+                table = TableEntity.class.getPackage().getName() + "." + table;
                 Class<?> clazz = Class.forName(table);
                 Method method = clazz.getMethod("dropTable", new Class[]{SQLiteDatabase.class});
                 Object instanceClazz = clazz.newInstance();

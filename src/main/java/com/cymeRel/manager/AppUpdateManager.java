@@ -144,7 +144,7 @@ public class AppUpdateManager extends BaseManager {
 	 * @param path
 	 */
 	private void installAPK(Context context, String path) {
-		File file = new java.io.File(path);
+		File file = new File(path);
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		// setFlags replaces the flag added just above, so only NEW_TASK stays set; it is needed

@@ -311,7 +311,7 @@ public class CoverActivity extends BaseDBActivity {
 								(imageHeight - bitMapPadding) / 12, imageHeight - bitMapPadding));
 
 						TextView ctx = (TextView) hotAreaCornerTitle.getChildAt(0);
-						ctx.setText(new StringBuilder(String.valueOf(pageNum)).append("版").toString());
+						ctx.setText(pageNum + "版");
 						// Zero-length rotation with fillAfter turns the corner label 45°
 						// counter-clockwise permanently.
 						Animation anim = new RotateAnimation(0, -45, 0, 0);
@@ -341,7 +341,7 @@ public class CoverActivity extends BaseDBActivity {
 		Date curDate = CommonUtils.string2Date(channelDate, "yyyy-MM-dd");
 		String curDateStr = CommonUtils.date2String(curDate, "yyyy年MM月dd日");
 		String curWeekStr = CommonUtils.date2Week(curDate);
-		titleTx.setText(new StringBuilder(String.valueOf(curDateStr)).append(" ").append(curWeekStr).toString());
+		titleTx.setText(curDateStr + " " + curWeekStr);
 	}
 
 	@Override
@@ -380,8 +380,7 @@ public class CoverActivity extends BaseDBActivity {
 				Date curDate = CommonUtils.string2Date(channelDate, "yyyy-MM-dd");
 				String curDateStr = CommonUtils.date2String(curDate, "yyyy年MM月dd日");
 				String curWeekStr = CommonUtils.date2Week(curDate);
-				titleTx.setText(new StringBuilder(String.valueOf(curDateStr)).append(" ").append(curWeekStr)
-						.toString());
+				titleTx.setText(curDateStr + " " + curWeekStr);
 			}
 		}
 		if (CommonUtils.isListBlank(historyListDb)
@@ -405,7 +404,7 @@ public class CoverActivity extends BaseDBActivity {
 	private void addProgressLayout() {
 		progressLayout = new LinearLayout(this);
 		progressLayout.setGravity(Gravity.CENTER);
-		android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ProgressBar progressBar = new ProgressBar(this);
 		progressLayout.addView(progressBar, layout);
@@ -483,8 +482,7 @@ public class CoverActivity extends BaseDBActivity {
 					String curDateStr = CommonUtils.date2String(curDate,
 							"yyyy年MM月dd日");
 					String curWeekStr = CommonUtils.date2Week(curDate);
-					titleTx.setText(new StringBuilder(String.valueOf(curDateStr)).append(" ").append(curWeekStr)
-							.toString());
+					titleTx.setText(curDateStr + " " + curWeekStr);
 				}
 				canDownLoad = true;
 			}
@@ -580,8 +578,7 @@ public class CoverActivity extends BaseDBActivity {
 				Date curDate = CommonUtils.string2Date(channelDate, "yyyy-MM-dd");
 				String curDateStr = CommonUtils.date2String(curDate, "yyyy年MM月dd日");
 				String curWeekStr = CommonUtils.date2Week(curDate);
-				titleTx.setText(new StringBuilder(String.valueOf(curDateStr)).append(" ").append(curWeekStr)
-						.toString());
+				titleTx.setText(curDateStr + " " + curWeekStr);
 				canDownLoad = true;
 			}
 			refresh = false;

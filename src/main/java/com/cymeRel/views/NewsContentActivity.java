@@ -166,7 +166,7 @@ public class NewsContentActivity extends BaseDBActivity {
             webView.loadUrl("javascript:setComments('" + escapeJsString(commentStr.toString()) + "');");
         } else {
             String commentStr = "<center><div class=\"comment_body\">暂无评论..</div></center>";
-            webView.loadUrl("javascript:setComments('" + commentStr.toString() + "');");
+            webView.loadUrl("javascript:setComments('" + commentStr + "');");
         }
     }
 
@@ -717,7 +717,7 @@ public class NewsContentActivity extends BaseDBActivity {
                                 break;
                             case 2:
                                 try {
-                                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                     emailIntent.setType("text/html");
                                     emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                                             getText(R.string.share_email_title));
@@ -1044,7 +1044,7 @@ public class NewsContentActivity extends BaseDBActivity {
                         page.loadUrl("javascript:setComments('" + escapeJsString(commentStr.toString()) + "');");
                     } else {
                         String commentStr = "<center><div class=\"comment_body\">暂无评论..</div></center>";
-                        page.loadUrl("javascript:setComments('" + commentStr.toString() + "');");
+                        page.loadUrl("javascript:setComments('" + commentStr + "');");
                     }
                     page.startAnimation(AnimationUtils.loadAnimation(NewsContentActivity.this,
                             R.anim.fadeout));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymeRel.common.ActionConstants;
-import com.cymeRel.views.R;
 import com.cymeRel.common.MyApplication;
 import com.cymeRel.utils.CommonUtils;
 
@@ -76,8 +75,7 @@ public class OffLineDownLoadActivity extends BaseActivity {
 			pb.setProgress(percent);
 			offlineDownText.setText("正在下载离线文章 " + currentCountInTotals + 
 					currentPageName);
-			articlesCount.setText(new StringBuilder(String.valueOf(percent)).
-					append("%").toString());
+			articlesCount.setText(percent + "%");
 		} catch (Exception e) {
 
 		}
@@ -155,8 +153,7 @@ public class OffLineDownLoadActivity extends BaseActivity {
 					pb.setProgress(percent);
 					offlineDownText.setText("正在下载离线新闻 " + currentPageName + 
 							currentCountInTotals);
-					articlesCount.setText(new StringBuilder(String.valueOf(percent)).
-							append("%").toString());
+					articlesCount.setText(percent + "%");
 				}
 				break;
 			case 2: 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cymeRel.common.ActionConstants;
-import com.cymeRel.views.R;
 import com.cymeRel.entity.Channel;
 import com.cymeRel.entity.News;
 import com.cymeRel.entity.PdfImage;
@@ -203,7 +202,7 @@ public class PDFContentActivity extends BaseDBActivity {
 		pdfImageView.setLayoutParams(layout);
 		
 		int paddingPx = CommonUtils.dip2Px(this, 20);
-		android.widget.LinearLayout.LayoutParams rlayout = new android.widget.LinearLayout.LayoutParams(rImageWidth + paddingPx, rImageHeight + paddingPx);	
+		LinearLayout.LayoutParams rlayout = new LinearLayout.LayoutParams(rImageWidth + paddingPx, rImageHeight + paddingPx);	
 		hotAreaBg.setLayoutParams(rlayout);
 		
 		Bitmap bitMap = ImageUtil.drawableToBitmap(this.getResources().getDrawable(R.drawable.pdf_cover_left));

@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseDBActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Download needs mounted external storage; otherwise the user is told and sent
 					// on to the cover page.
-					if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						updateManager.downLoad(WelcomeActivity.this, handler);
 					}
 					else{
