@@ -116,12 +116,12 @@ public class HistoryManager extends BaseManager{
     		db.setTransactionSuccessful();
     		
     		//清除图片缓存
-    		File cahceDir=new File(FileUtil.getPhoneCacheDirPath(context));
-    		File[] cahceFiles=cahceDir.listFiles();
+    		File cacheDir=new File(FileUtil.getPhoneCacheDirPath(context));
+    		File[] cacheFiles=cacheDir.listFiles();
     		
     		// listFiles returns null when the directory is missing, which throws here and ends
     		// cleanup early, after the database commit.
-    		for (File file : cahceFiles) {
+    		for (File file : cacheFiles) {
     			if (file.lastModified()<date7) {//大于7天的图片删除
     				file.delete();
 				}

@@ -25,10 +25,10 @@ import java.util.Date;
 public class AccountSettingActivity extends BaseActivity
 {
     private TextView topBarTitle;
-    private Button sinaBunBtn;
-    private Button sinaUnBunBtn;
-    private Button wyBunBtn;
-    private Button wyUnBunBtn;
+    private Button sinaBindBtn;
+    private Button sinaUnbindBtn;
+    private Button wyBindBtn;
+    private Button wyUnbindBtn;
     private SharedPreferences sp;
     private TextView sinaExpireTx;
 
@@ -41,15 +41,15 @@ public class AccountSettingActivity extends BaseActivity
 	sp = PreferenceManager.getDefaultSharedPreferences(this);
 	topBarTitle = (TextView) findViewById(R.id.top_bar_title);
 	topBarTitle.setText(R.string.user_setting);
-	sinaBunBtn = (Button) findViewById(R.id.sina_account_signin);
-	sinaBunBtn.setOnClickListener(clickListener);
-	sinaUnBunBtn = (Button) findViewById(R.id.sina_account_signout);
-	sinaUnBunBtn.setOnClickListener(clickListener);
+	sinaBindBtn = (Button) findViewById(R.id.sina_account_signin);
+	sinaBindBtn.setOnClickListener(clickListener);
+	sinaUnbindBtn = (Button) findViewById(R.id.sina_account_signout);
+	sinaUnbindBtn.setOnClickListener(clickListener);
 	sinaExpireTx = (TextView) findViewById(R.id.sina_account_expire);
-	wyBunBtn = (Button) findViewById(R.id.wy_account_signin);
-	wyBunBtn.setOnClickListener(clickListener);
-	wyUnBunBtn = (Button) findViewById(R.id.wy_account_signout);
-	wyUnBunBtn.setOnClickListener(clickListener);
+	wyBindBtn = (Button) findViewById(R.id.wy_account_signin);
+	wyBindBtn.setOnClickListener(clickListener);
+	wyUnbindBtn = (Button) findViewById(R.id.wy_account_signout);
+	wyUnbindBtn.setOnClickListener(clickListener);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class AccountSettingActivity extends BaseActivity
 	    if (tokenArr.length == 3
 		    && System.currentTimeMillis() < Long.parseLong(tokenArr[2]))
 	    {
-		sinaUnBunBtn.setVisibility(View.VISIBLE);
-		sinaBunBtn.setVisibility(View.GONE);
+		sinaUnbindBtn.setVisibility(View.VISIBLE);
+		sinaBindBtn.setVisibility(View.GONE);
 		sinaExpireTx.setVisibility(View.VISIBLE);
 		sinaExpireTx.setText("过期时间："
 			+ CommonUtils.date2String(
@@ -82,8 +82,8 @@ public class AccountSettingActivity extends BaseActivity
 	String wyToken = sp.getString(ActionConstants.WY_ACCESS_TOKEN, "");
 	if (!CommonUtils.isStrBlank(wyToken))
 	{
-	    wyUnBunBtn.setVisibility(View.VISIBLE);
-	    wyBunBtn.setVisibility(View.GONE);
+	    wyUnbindBtn.setVisibility(View.VISIBLE);
+	    wyBindBtn.setVisibility(View.GONE);
 	}
     }
 
@@ -91,7 +91,7 @@ public class AccountSettingActivity extends BaseActivity
     {
 	public void onClick(View v)
 	{
-	    if (v == sinaBunBtn)
+	    if (v == sinaBindBtn)
 	    {
 		// The redirect URL must be set before authorize, since the dialog result arrives through
 		// AuthDialogListener.
@@ -100,19 +100,19 @@ public class AccountSettingActivity extends BaseActivity
 		weibo.authorize(AccountSettingActivity.this,
 			new AuthDialogListener());
 	    }
-	    else if (v == sinaUnBunBtn)
+	    else if (v == sinaUnbindBtn)
 	    {
 		// Removing the key makes onResume show the unbound state on the next visit; cookies are
 		// cleared so the next bind starts a fresh login.
 		sp.edit().remove(ActionConstants.SINA_ACCESS_TOKEN).commit();
 		Utility.clearCookies(AccountSettingActivity.this);
-		sinaBunBtn.setVisibility(View.VISIBLE);
-		sinaUnBunBtn.setVisibility(View.GONE);
+		sinaBindBtn.setVisibility(View.VISIBLE);
+		sinaUnbindBtn.setVisibility(View.GONE);
 		sinaExpireTx.setVisibility(View.GONE);
 		Toast.makeText(AccountSettingActivity.this, "解除绑定成功！",
 			Toast.LENGTH_SHORT).show();
 	    }
-	    else if (v == wyBunBtn)
+	    else if (v == wyBindBtn)
 	    {
 		Intent intent = new Intent();
 		intent.setClass(AccountSettingActivity.this, WyLoginActivity.class);
@@ -120,11 +120,11 @@ public class AccountSettingActivity extends BaseActivity
 		intent.putExtra(ActionConstants.INTENT_WY_LOGIN_FROM, WyLoginActivity.INTENT_FROM_SETTING_PAGE);
 		startActivity(intent);
 	    }
-	    else if (v == wyUnBunBtn)
+	    else if (v == wyUnbindBtn)
 	    {
 		sp.edit().remove(ActionConstants.WY_ACCESS_TOKEN).commit();
-		wyBunBtn.setVisibility(View.VISIBLE);
-		wyUnBunBtn.setVisibility(View.GONE);
+		wyBindBtn.setVisibility(View.VISIBLE);
+		wyUnbindBtn.setVisibility(View.GONE);
 		Toast.makeText(AccountSettingActivity.this, "解除绑定成功！",
 			Toast.LENGTH_SHORT).show();
 	    }
@@ -153,8 +153,8 @@ public class AccountSettingActivity extends BaseActivity
 	    Weibo.getInstance().setAccessToken(accessToken);
 	    Toast.makeText(AccountSettingActivity.this, "绑定成功！", Toast.LENGTH_SHORT)
 		    .show();
-	    sinaUnBunBtn.setVisibility(View.VISIBLE);
-	    sinaBunBtn.setVisibility(View.GONE);
+	    sinaUnbindBtn.setVisibility(View.VISIBLE);
+	    sinaBindBtn.setVisibility(View.GONE);
 	    sinaExpireTx.setVisibility(View.VISIBLE);
 	    sinaExpireTx.setText("过期时间："
 		    + CommonUtils.date2String(

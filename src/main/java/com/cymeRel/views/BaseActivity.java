@@ -212,7 +212,7 @@ public class BaseActivity extends Activity
 		    })
 		    .setNegativeButton("取消", new DialogInterface.OnClickListener()
 		    {
-			public void onClick(DialogInterface diagloginterface,
+			public void onClick(DialogInterface dialoginterface,
 				int i)
 			{
 

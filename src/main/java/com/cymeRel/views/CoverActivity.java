@@ -310,14 +310,14 @@ public class CoverActivity extends BaseDBActivity {
 						pdfCoverRight.setImageBitmap(ImageUtil.zoomBitmap(bitMap,
 								(imageHeight - bitMapPadding) / 12, imageHeight - bitMapPadding));
 
-						TextView ctx = (TextView) hotAreaCornerTitle.getChildAt(0);
-						ctx.setText(pageNum + "版");
+						TextView cornerTx = (TextView) hotAreaCornerTitle.getChildAt(0);
+						cornerTx.setText(pageNum + "版");
 						// Zero-length rotation with fillAfter turns the corner label 45°
 						// counter-clockwise permanently.
 						Animation anim = new RotateAnimation(0, -45, 0, 0);
 						anim.setDuration(0);
 						anim.setFillAfter(true);
-						ctx.startAnimation(anim);
+						cornerTx.startAnimation(anim);
 
 						progressBar.setVisibility(View.GONE);
 						imageArea.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class CoverActivity extends BaseDBActivity {
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface diagloginterface, int i) {
+							public void onClick(DialogInterface dialoginterface, int i) {
 							}
 						}).show();
 			}

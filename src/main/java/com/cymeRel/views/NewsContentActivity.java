@@ -839,7 +839,7 @@ public class NewsContentActivity extends BaseDBActivity {
                     final String imgurl = picUrls[i];
                     if (!CommonUtils.isStrBlank(imgurl)) {
                         final int index = imgCount + i;
-                        final String uString = FileUtil.getPhoneCacheDirPath(NewsContentActivity.this)
+                        final String imgPath = FileUtil.getPhoneCacheDirPath(NewsContentActivity.this)
                                 + File.separator + ActionConstants.NEWS_PIC_CACHE_DIR + File.separator + "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes());
                         File file = FileUtil.getFileFromPhoneCache(NewsContentActivity.this,
                                 ActionConstants.NEWS_PIC_CACHE_DIR, "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
@@ -867,7 +867,7 @@ public class NewsContentActivity extends BaseDBActivity {
                                                     ActionConstants.NEWS_PIC_CACHE_DIR, "img_" + 0 + "_" + MD5Util.getMD5(imgurl.getBytes()));
                                             if(file.exists()){
                                                 // 往html插入img的绝对SDcard cache
-                                                 page.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ uString +")\"); })()");
+                                                 page.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ imgPath +")\"); })()");
                                             }else{
                                                 // 图片从网络url中获取
                                                 page.loadUrl("javascript:(function() {$('#imgcontent"+ index +"').css('background-image',\"url("+ imgurl +")\"); })()");
@@ -891,7 +891,7 @@ public class NewsContentActivity extends BaseDBActivity {
                             Drawable drawable = Drawable.createFromPath(file.getPath());
                             insertHtml += "<div id=\"img_div"+ index +"\" style=\"width:"+ (drawable.getIntrinsicWidth() + 20) +"px;height:"+ (drawable.getIntrinsicHeight() + 20) +"px;float:left;clear:left;overflow:hidden;\">"
                                     + "<a href=\"javascript:void(0)\" id=\"imgcontent"+ index +"\" onclick=\"zoomOut("+ index +");\" "
-                                    + "style=\"background-image:url("+ uString +");display:block;"
+                                    + "style=\"background-image:url("+ imgPath +");display:block;"
                                     + "width:"+ drawable.getIntrinsicWidth() +"px;height:"+ drawable.getIntrinsicHeight() +"px;margin-left:3px;margin-right:12px;margin-top:1px;margin-bottom:1px\" ></a>"
                                     + "<img "
                                     + "style=\"border:none;margin-top:-30px;\"></img></div>";
@@ -902,18 +902,18 @@ public class NewsContentActivity extends BaseDBActivity {
                 body = insertHtml + body;
 
                 // 每张图片去掉正文中的一个换行
-                String tmp = "<br/>";
-                int s = tmp.length();
-                int l = 0;
+                String lineBreak = "<br/>";
+                int lineBreakLength = lineBreak.length();
+                int lineBreakIndex = 0;
                 for (int i = 0; i < picUrls.length; i++) {
                     if (!CommonUtils.isStrBlank(picUrls[i])) {
-                        l = body.indexOf(tmp);
-                        if (l < 0) {
+                        lineBreakIndex = body.indexOf(lineBreak);
+                        if (lineBreakIndex < 0) {
                             break;
                         }
-                        String aString = body.substring(0, l);
-                        String bString = body.substring(l + s);
-                        body = aString + bString;
+                        String before = body.substring(0, lineBreakIndex);
+                        String after = body.substring(lineBreakIndex + lineBreakLength);
+                        body = before + after;
                     }
                 }
             }

@@ -119,13 +119,13 @@ public class NewsListActivity extends BaseDBActivity
     // 下部导航按钮事件监听
     private View.OnClickListener btnClickListener = new View.OnClickListener()
     {
-        public void onClick(final View arg0)
+        public void onClick(final View v)
         {
 
             // Bottom buttons do nothing while the channel list is refreshing.
             if (!channelListView.isRefreshing())
             {
-                if (arg0 == openChannelList)
+                if (v == openChannelList)
                 {
                     sp.edit().putBoolean("isChannelEqual", true).commit();
 
@@ -140,7 +140,7 @@ public class NewsListActivity extends BaseDBActivity
                     // stack.
                     NewsListActivity.this.finish();
                 }
-                else if (arg0 == openPdf)
+                else if (v == openPdf)
                 {
                     sp.edit().putBoolean("isChannelEqual", true).commit();
 
@@ -151,7 +151,7 @@ public class NewsListActivity extends BaseDBActivity
                     intent.setClass(NewsListActivity.this, PDFContentActivity.class);
                     startActivity(intent);
                 }
-                else if (arg0 == openHistoryList)
+                else if (v == openHistoryList)
                 {
                     sp.edit().putBoolean("isChannelEqual", true).commit();
 
@@ -160,7 +160,7 @@ public class NewsListActivity extends BaseDBActivity
                     intent.setClass(NewsListActivity.this, HistoryListActivity.class);
                     NewsListActivity.this.startActivity(intent);
                 }
-                else if (arg0 == openWap)
+                else if (v == openWap)
                 {
                     Intent intent = new Intent(NewsListActivity.this, PeopleWapActivity.class);
                     startActivity(intent);
@@ -173,13 +173,13 @@ public class NewsListActivity extends BaseDBActivity
     // 列表点击查看新闻详细
     private AdapterView.OnItemClickListener listViewItemClick = new AdapterView.OnItemClickListener()
     {
-        public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3)
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
         {
 
             // Position 0 of the refreshable list is taken by the pull-to-refresh header, so item
             // positions start at 1. Subtracting 1 maps the first news row to index 0 of the
             // adapter's list.
-            News news = newsListAdapter.getNewsList().get(arg2 - 1);
+            News news = newsListAdapter.getNewsList().get(position - 1);
 
             Intent intent = new Intent();
             intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, news.getNewsNsDate());
@@ -486,14 +486,14 @@ public class NewsListActivity extends BaseDBActivity
     private void getChannelData()
     {
 
-        List<Channel> sc;
+        List<Channel> storedChannelList;
 
         // 获取数据
-        sc = channelManager.getChannelListByDb(db, channelDate);
+        storedChannelList = channelManager.getChannelListByDb(db, channelDate);
 
         // With no cached channels the list is fetched, and the adapter is left as it was until the
         // fetch returns.
-        if (CommonUtils.isListBlank(sc))
+        if (CommonUtils.isListBlank(storedChannelList))
         {
             // 设置刷新
             if (!CommonUtils.checkNetworkAndShow(this) || !channelListView.setRefreshing())
@@ -508,7 +508,7 @@ public class NewsListActivity extends BaseDBActivity
         else
         {
             channelListAdapter.setCurrentPageNum(currentPageNum);
-            channelListAdapter.setChannelList(sc);
+            channelListAdapter.setChannelList(storedChannelList);
             // 确认页码string
             channelListAdapter.initPageNumStrings();
             channelListAdapter.notifyDataSetChanged();
@@ -640,10 +640,10 @@ public class NewsListActivity extends BaseDBActivity
         protected List<News> doInBackground(final Void... params)
         {
             // The news of the page the task was started for are fetched and saved under it.
-            List<News> hz = newsManager.getNewsListByWeb(date, page);
+            List<News> newsList = newsManager.getNewsListByWeb(date, page);
             // 保存新闻列表
-            newsManager.saveNewsList(db, hz, date, page);
-            return hz;
+            newsManager.saveNewsList(db, newsList, date, page);
+            return newsList;
         }
 
         @Override
@@ -685,17 +685,17 @@ public class NewsListActivity extends BaseDBActivity
         @Override
         protected Void doInBackground(final Void... params)
         {
-            List<History> nhd = historyManager.getHistoryListByWeb();
+            List<History> webHistoryList = historyManager.getHistoryListByWeb();
 
-            if (!CommonUtils.isListBlank(nhd))
+            if (!CommonUtils.isListBlank(webHistoryList))
             {
                 // Day strings are compared with compareTo, which is chronological only while both
                 // sides use the same fixed-width day format. The newer of the web and local newest
                 // day wins, and the web day is used when there is no local history.
-                if (CommonUtils.isListBlank(historyListDb) || nhd.get(0).getHistoryDay().compareTo(historyListDb.get(0).getHistoryDay()) > 0)
+                if (CommonUtils.isListBlank(historyListDb) || webHistoryList.get(0).getHistoryDay().compareTo(historyListDb.get(0).getHistoryDay()) > 0)
                 {
                     // 更新日期
-                    channelDate = nhd.get(0).getHistoryDay();
+                    channelDate = webHistoryList.get(0).getHistoryDay();
                 }
                 else
                 {
@@ -718,7 +718,7 @@ public class NewsListActivity extends BaseDBActivity
                     currentPageNum = channelList.get(0).getChannelPageNum();
 
                     // 更新数据库
-                    historyManager.saveHistoryList(db, nhd);
+                    historyManager.saveHistoryList(db, webHistoryList);
                 }
             }
 

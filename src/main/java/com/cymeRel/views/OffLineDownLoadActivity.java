@@ -33,7 +33,7 @@ public class OffLineDownLoadActivity extends BaseActivity {
 	private TextView topBarTitle;
 	private TextView offlineDownText;
 	private TextView articlesCount;
-	private Button cancleButton;
+	private Button cancelButton;
 	private Button confirmButton;
 	private ProgressBar pb;
 	private LinearLayout downloadingLayout;
@@ -136,7 +136,7 @@ public class OffLineDownLoadActivity extends BaseActivity {
 			case 0://更新进度界面
 				//反复显示进度界面
 				downloadingLayout.setVisibility(View.VISIBLE);
-				cancleButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.VISIBLE);
 				finishLayout.setVisibility(View.GONE);
 				confirmButton.setVisibility(View.GONE);
 				//刷新进度条 当前第几页、进度百分比
@@ -163,7 +163,7 @@ public class OffLineDownLoadActivity extends BaseActivity {
 				break;
 			case 1://完成//結束進度界面
 				downloadingLayout.setVisibility(View.GONE);
-				cancleButton.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.GONE);
 				finishLayout.setVisibility(View.VISIBLE);
 				confirmButton.setVisibility(View.VISIBLE);
 				//進度完成界面賦值
@@ -184,7 +184,7 @@ public class OffLineDownLoadActivity extends BaseActivity {
 		pb = (ProgressBar) findViewById(R.id.offline_down_pb);
 		offlineDownText = (TextView) findViewById(R.id.offline_down_text);
 		articlesCount = (TextView) findViewById(R.id.articles_count);
-		cancleButton = (Button) findViewById(R.id.cancel_button);
+		cancelButton = (Button) findViewById(R.id.cancel_button);
 		confirmButton = (Button) findViewById(R.id.confirm_button);
 		confirmButton.setVisibility(View.GONE);
 		downloadingLayout = (LinearLayout) findViewById(R.id.offline_downloading_layout);
@@ -197,10 +197,10 @@ public class OffLineDownLoadActivity extends BaseActivity {
 	}
 	
 	private void setListeners() {
-		cancleButton.setOnClickListener(cancleClickListener);
+		cancelButton.setOnClickListener(cancelClickListener);
 		confirmButton.setOnClickListener(confirmClickListener);
 	}
-	private View.OnClickListener cancleClickListener = new View.OnClickListener() {
+	private View.OnClickListener cancelClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

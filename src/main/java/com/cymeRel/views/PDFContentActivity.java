@@ -209,11 +209,11 @@ public class PDFContentActivity extends BaseDBActivity {
 		int bitMapPadding = CommonUtils.dip2Px(this, 100);
 		// Both cover strips are scaled to the image height minus 100 dp, with their width at one
 		// twelfth of that height. An 816 px image with 100 dp = 150 px gives 666 tall by 55 wide.
-		int scale = (rImageHeight - bitMapPadding) / 12 ;
-		pdfCoverLeft.setImageBitmap(ImageUtil.zoomBitmap(bitMap, scale, rImageHeight - bitMapPadding));
+		int coverWidth = (rImageHeight - bitMapPadding) / 12 ;
+		pdfCoverLeft.setImageBitmap(ImageUtil.zoomBitmap(bitMap, coverWidth, rImageHeight - bitMapPadding));
 		
 		bitMap = ImageUtil.drawableToBitmap(this.getResources().getDrawable(R.drawable.pdf_cover_right));
-		pdfCoverRight.setImageBitmap(ImageUtil.zoomBitmap(bitMap, scale, rImageHeight - bitMapPadding));
+		pdfCoverRight.setImageBitmap(ImageUtil.zoomBitmap(bitMap, coverWidth, rImageHeight - bitMapPadding));
 	}
 	
 	/**
@@ -227,14 +227,14 @@ public class PDFContentActivity extends BaseDBActivity {
 		if(channelName.length()>6){
 			channelName = channelName.substring(0,6)+"...";
 		}
-		TextView ctx = (TextView) hotAreaCornerTitle.getChildAt(0);
-		ctx.setText(pageNum+"版");
+		TextView cornerTx = (TextView) hotAreaCornerTitle.getChildAt(0);
+		cornerTx.setText(pageNum+"版");
 		// A zero-duration animation with fillAfter leaves the page label rotated by -45° as a
 		// static corner ribbon.
 		RotateAnimation anim = new RotateAnimation(0, -45, 0, 0);    
 	    anim.setDuration(0);    
 	    anim.setFillAfter(true);   
-	    ctx.startAnimation(anim);
+	    cornerTx.startAnimation(anim);
 		hotAreaCornerTitle.setVisibility(View.VISIBLE);
 	}
 	
@@ -242,7 +242,7 @@ public class PDFContentActivity extends BaseDBActivity {
 	 * Returns true only for the caller that starts a refresh, so concurrent refreshes cannot start
 	 * a second task.
 	 */
-	private boolean setRrefresing(){
+	private boolean setRefreshing(){
 		boolean newStart = false;
 		if(!refreshing){
 			refreshing=true;
@@ -301,7 +301,7 @@ public class PDFContentActivity extends BaseDBActivity {
 	@Override
 	protected void menuRefresh(){
 		 if(CommonUtils.checkNetworkAndShow(PDFContentActivity.this)){
-			 if(setRrefresing()){
+			 if(setRefreshing()){
 				 hotAreaCornerTitle.setVisibility(View.INVISIBLE);
 				 pdfImageView.loading();
 				 new getDataTask().execute();

@@ -18,10 +18,10 @@ public class TableFavorite extends TableEntity {
     @Override
     public void createTable(SQLiteDatabase database) {
         // There is no uniqueness on the news id, so favoriting the same item twice adds two rows.
-        String create_history_table = "create table " + TABLE_NAME + " ( " + FAVORITE_NEWS_ID + " text, " +
+        String create_favorite_table = "create table " + TABLE_NAME + " ( " + FAVORITE_NEWS_ID + " text, " +
         		                                                        FAVORITE_TIME + " int" +
         		                                                        ");";
-        database.execSQL(create_history_table);
+        database.execSQL(create_favorite_table);
     }
 
     @Override

@@ -23,13 +23,13 @@ public class TablePdfImage extends TableEntity {
     public void createTable(SQLiteDatabase database) {
         // The same page can have one row for each orientation, since nothing makes the date and
         // page number unique.
-        String create_history_table = "create table " + TABLE_NAME + " ( " + PDF_IMAGE_DATE + " text, " + 
+        String create_pdf_image_table = "create table " + TABLE_NAME + " ( " + PDF_IMAGE_DATE + " text, " + 
                                                                              PDF_IMAGE_PAGENUM + " text, " +
                                                                              PDF_IMAGE_URL + " text, " +
                                                                              PDF_IMAGE_ORIENTATION + " text, " +
                                                                              PDF_IMAGE_AREA + " text" +
                                                                              ");";
-        database.execSQL(create_history_table);
+        database.execSQL(create_pdf_image_table);
     }
 
     @Override

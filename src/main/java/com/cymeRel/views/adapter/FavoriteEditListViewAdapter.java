@@ -68,11 +68,11 @@ public class FavoriteEditListViewAdapter extends BaseAdapter {
 		cb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The select-all box ends up checked only when every favorite is ticked.
 				// setChecked does not fire its click listener.
 				checkedNews.remove(news);
-				if(((CheckBox) arg0).isChecked()){
+				if(((CheckBox) v).isChecked()){
 					checkedNews.add(news);
 				}
 				if(checkedNews.size() == newsList.size()){
