@@ -30,7 +30,6 @@ public class TableFactory {
      * failure stops all later tables without any error being raised.
      */
     public static final void createTables ( SQLiteDatabase database) {
-        TableFactory.class.getPackage().getName();
         try {
             for (String table : TableFactory.TABLES_CLASS_NAME) {
                 // Class names are resolved relative to the package of TableEntity.

@@ -96,7 +96,6 @@ public class HistoryListActivity extends BaseDBActivity {
 				// Unlike the selection listener, this does not check for a blank list, so a click
 				// before data has loaded throws on null histories.
 				History history = histories.get(position % histories.size());
-				CommonUtils.date2String(new Date(), "yyyy-MM-dd");
 				Intent intent = new Intent();
 				intent.setClass(HistoryListActivity.this, NewsListActivity.class);
 				intent.putExtra(ActionConstants.INTENT_CHANNEL_DATE_KEY, history.getHistoryDay());

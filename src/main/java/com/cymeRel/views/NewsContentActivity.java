@@ -59,7 +59,6 @@ import com.cymeRel.views.view.pulltorefresh.PullToRefreshBase;
 import com.cymeRel.views.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
-import java.text.MessageFormat;
 import java.util.List;
 
 public class NewsContentActivity extends BaseDBActivity {
@@ -647,8 +646,6 @@ public class NewsContentActivity extends BaseDBActivity {
                         String pageName = news.getNewsPageName();
                         String content = news.getNewsContent().trim().replace("　", "")
                                 .replace("<br/>", "");
-                        MessageFormat.format(
-                                (String) getText(R.string.share_sms_text), title, url);
                         // 截断用于weibo分享
                         if (content.length() > 100) {
                             content = content.substring(0, 100);
