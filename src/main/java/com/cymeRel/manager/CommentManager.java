@@ -180,7 +180,7 @@ public class CommentManager extends BaseManager {
 
 		params.add(new BasicNameValuePair("nsid", nsid));
 		params.add(new BasicNameValuePair("type", "Android客户端"));
-		params.add(new BasicNameValuePair("message", (message)));
+		params.add(new BasicNameValuePair("message", message));
 
 		try {
 			// 设置请求的编码
@@ -228,12 +228,12 @@ public class CommentManager extends BaseManager {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(new BasicNameValuePair("message", (message)));
+		params.add(new BasicNameValuePair("message", message));
 		params.add(new BasicNameValuePair("device_type", "Android"));
 		
 		// The version value is concatenated with an empty string so any type becomes a form
 		// string.
-		params.add(new BasicNameValuePair("client_ver", (CommonUtils.getCurrentVersion(context)+"")));
+		params.add(new BasicNameValuePair("client_ver", CommonUtils.getCurrentVersion(context)+""));
 
 		try {
 			// 设置请求的编码

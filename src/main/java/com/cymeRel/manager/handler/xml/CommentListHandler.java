@@ -89,9 +89,9 @@ public class CommentListHandler extends BaseHandler {
 		} else if (TAG_MESSAGE.equalsIgnoreCase(tagName)) {
 			comment.setMessage(comment.getMessage() + tmpStr);
 		} else if (TAG_TYPE.equalsIgnoreCase(tagName)) {
-			comment.setType((comment.getType() + tmpStr));
+			comment.setType(comment.getType() + tmpStr);
 		} else if (TAG_CREATE_TIME.equalsIgnoreCase(tagName)) {
-			comment.setCreateTime((comment.getCreateTime() + tmpStr));
+			comment.setCreateTime(comment.getCreateTime() + tmpStr);
 		}
 	}
 }
