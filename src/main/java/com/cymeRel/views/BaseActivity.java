@@ -176,7 +176,7 @@ public class BaseActivity extends Activity
 
     private OnClickListener refreshListener = new OnClickListener()
     {
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 	    menuRefresh();
 	    menuWindow.dismiss();
@@ -185,7 +185,7 @@ public class BaseActivity extends Activity
 
     private OnClickListener favoriteListener = new OnClickListener()
     {
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 	    BaseActivity.this.menuWindow.dismiss();
 	    Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class BaseActivity extends Activity
 
     private OnClickListener exitListener = new OnClickListener()
     {
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 	    BaseActivity.this.menuWindow.dismiss();
 	    new AlertDialog.Builder(BaseActivity.this)
@@ -204,7 +204,7 @@ public class BaseActivity extends Activity
 		    .setMessage("确定退出晨光报客户端吗？")
 		    .setPositiveButton("退出", new DialogInterface.OnClickListener()
 		    {
-			public void onClick(DialogInterface dialoginterface, int j)
+			public void onClick(DialogInterface dialog, int which)
 			{
 			    startDelHistoryData();
 			    BaseActivity.this.finish();
@@ -212,8 +212,8 @@ public class BaseActivity extends Activity
 		    })
 		    .setNegativeButton("取消", new DialogInterface.OnClickListener()
 		    {
-			public void onClick(DialogInterface dialoginterface,
-				int i)
+			public void onClick(DialogInterface dialog,
+				int which)
 			{
 
 			}
@@ -224,7 +224,7 @@ public class BaseActivity extends Activity
 
     private OnClickListener settingListener = new OnClickListener()
     {
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 	    BaseActivity.this.menuWindow.dismiss();
 	    Intent intent = new Intent();

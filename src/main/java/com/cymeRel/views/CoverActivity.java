@@ -614,13 +614,13 @@ public class CoverActivity extends BaseDBActivity {
 				new AlertDialog.Builder(this).setTitle("").setMessage("确定退出人民日报客户端吗？")
 						.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialoginterface, int j) {
+							public void onClick(DialogInterface dialog, int which) {
 								startDelHistoryData();
 								finish();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialoginterface, int i) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 			}

@@ -209,7 +209,7 @@ public class NewsContentActivity extends BaseDBActivity {
             btnNews.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     showPopWindow();
                 }
             });
@@ -637,7 +637,7 @@ public class NewsContentActivity extends BaseDBActivity {
                     }
                 }).setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int position) {
+                    public void onClick(DialogInterface dialog, int position) {
                         String title = news.getNewsTitle();
                         String url = news.getNewsShareUrl();
                         String date = news.getNewsNsDate();

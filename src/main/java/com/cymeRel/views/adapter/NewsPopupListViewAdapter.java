@@ -97,7 +97,7 @@ public class NewsPopupListViewAdapter extends BaseAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View clicked) {
 				// Clears every cached row, then highlights this one. currentId is not changed, so
 				// rebuilt rows still take their highlight from it. updateListener must be set
 				// before any click.
